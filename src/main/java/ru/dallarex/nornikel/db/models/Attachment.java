@@ -1,0 +1,11 @@
+package ru.dallarex.nornikel.db.models;
+
+import java.io.Serializable;
+
+public class Attachment implements Serializable {
+    public long contentId;
+    public long containerId;
+    // DOCUMENT, PARTY, REPORT
+    public String containerType;
+    public Content content;
+}

@@ -1,0 +1,9 @@
+package ru.dallarex.nornikel.db.models;
+
+/**
+ * Участник документа (протокола).
+ */
+public class Performer {
+    public long userId;
+    public String userName;
+}
