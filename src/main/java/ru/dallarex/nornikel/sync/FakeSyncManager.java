@@ -205,9 +205,8 @@ public class FakeSyncManager {
         event.syncGroup = finishedGroup;
         event.successful = successful;
 
-        // Listeners must not add or remove themselves inside onSyncEvent, since the set is being
-        // iterated.
-        for (ISyncListener listener : listeners)
+        // Iterates a copy, so a listener may remove itself inside onSyncEvent.
+        for (ISyncListener listener : new HashSet<>(listeners))
             listener.onSyncEvent(event);
     }
 
