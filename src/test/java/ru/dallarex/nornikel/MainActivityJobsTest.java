@@ -1,7 +1,10 @@
 package ru.dallarex.nornikel;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityJobsTest {
     private static final long MIN = 60000L;
 
-    /** Frequency 1/2/3 = 15/30/60 minutes since the last sync, 0 = never; the timer's first run after 1 s. */
+    /** Frequency 1/2/3 = 15/30/60 minutes since the last sync, 0 = never, only with a network; the timer's first run after 1 s. */
     @Test
     public void scheduledSyncFollowsFrequency() throws Exception {
         MainActivity main = TestSupport.main();
@@ -39,6 +42,11 @@ public class MainActivityJobsTest {
         assertEquals(false, synced(main, 0, 120));
         assertEquals(false, synced(main, 2, 16));
         assertEquals(false, synced(main, 3, 45));
+        ConnectivityManager cm = (ConnectivityManager) App.self.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("no network, no sync", false, synced(main, 1, 16));
+        shadowOf(cm).setActiveNetworkInfo(network);
         assertEquals(true, synced(main, 1, 16));
     }
 
