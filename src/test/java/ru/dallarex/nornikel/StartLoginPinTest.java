@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.dallarex.nornikel.utils.Crypto;
 
@@ -28,7 +32,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dallarex.nornikel.TestSupport.idle;
-import static ru.dallarex.nornikel.TestSupport.next;
 import static ru.dallarex.nornikel.TestSupport.png;
 import static ru.dallarex.nornikel.TestSupport.signIn;
 
@@ -39,6 +42,26 @@ import static ru.dallarex.nornikel.TestSupport.signIn;
 public class StartLoginPinTest {
     private static final int[] DIGITS = {R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4,
             R.id.digit_5, R.id.digit_6, R.id.digit_7, R.id.digit_8};
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the activity; closeAll pauses it, so no listener of it outlives the test. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : opened)
+            controller.pause();
+    }
+
+    private static void assertStarted(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
@@ -79,23 +102,21 @@ public class StartLoginPinTest {
         assertFalse(App.getDataManager().getTasks(1001).isEmpty());
         Intent launch = App.self.getPackageManager().getLaunchIntentForPackage(App.self.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
-        LoginActivity login = controller.get();
+        LoginActivity login = open(LoginActivity.class, launch);
         idle(3);
         assertTrue(shown(login, R.id.login_auth_section));
         assertNull(shadowOf(login).getNextStartedActivity());
         png(login, "t1-login");
-        controller.pause();
 
         signIn();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        LoginActivity again = open(LoginActivity.class, launch);
         assertTrue(again.isFinishing());
-        next(again, MainActivity.class);
+        assertStarted(again, MainActivity.class);
     }
 
     @Test
     public void loginRunsAuthOnlyWithBothFields() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         Button button = (Button) login.findViewById(R.id.login_btn);
         ((EditText) login.findViewById(R.id.login)).setText("demo");
         assertEquals(color(R.color.gray), background(button));
@@ -109,7 +130,7 @@ public class StartLoginPinTest {
         png(login, "t1-login-filled");
         button.performClick();
         idle(4);
-        next(login, PinActivity.class);
+        assertStarted(login, PinActivity.class);
         assertEquals(1001, App.getPrefs().getUserId());
         assertEquals("fe01ce2a7fbac8fafaed7c982a04e229", App.getPrefs().getLoginMD5());
         assertEquals("ZGVtbzpkZW1v", App.getPrefs().getToken());
@@ -119,7 +140,7 @@ public class StartLoginPinTest {
     @Test
     public void setPinFollowsTheRules() throws Exception {
         App.getSyncManager().updateUserPrefs();
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        PinActivity pin = open(PinActivity.class, null);
         assertTrue(shown(pin, R.id.pin_set));
         String[] rejected = {"2468", "11131", "59012", "80987"}; // length, repeats, run up, run down
         for (String code : rejected) {
@@ -131,13 +152,13 @@ public class StartLoginPinTest {
         typePin(pin, "13579");
         assertFalse(shown(pin, R.id.invalid_pin));
         assertTrue(Crypto.isValidPin("13579"));
-        next(pin, MainActivity.class);
+        assertStarted(pin, MainActivity.class);
     }
 
     @Test
     public void enterPinOpensMainOrWarns() throws Exception {
         signIn();
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        PinActivity pin = open(PinActivity.class, null);
         assertTrue(shown(pin, R.id.pin_input));
         typePin(pin, "7531");
         assertTrue(shown(pin, R.id.invalid_pin));
@@ -152,7 +173,7 @@ public class StartLoginPinTest {
     @Test
     public void changePinThroughPassword() throws Exception {
         signIn();
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        PinActivity pin = open(PinActivity.class, null);
         pin.findViewById(R.id.change_pin_link).performClick();
         assertTrue(shown(pin, R.id.pass_field));
         assertFalse(shown(pin, R.id.pin_field));
@@ -168,9 +189,8 @@ public class StartLoginPinTest {
 
     @Test
     public void supportDialogFromLoginAndPin() throws Exception {
-        supportOpens(Robolectric.buildActivity(LoginActivity.class).setup().get(), "login");
+        supportOpens(open(LoginActivity.class, null), "login");
         signIn();
-        ActivityController<PinActivity> pin = Robolectric.buildActivity(PinActivity.class).setup();
-        supportOpens(pin.get(), "pin");
+        supportOpens(open(PinActivity.class, null), "pin");
     }
 }
