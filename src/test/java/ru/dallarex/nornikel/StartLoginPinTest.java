@@ -85,6 +85,12 @@ public class StartLoginPinTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The PIN warning of PinEditView, if shown, else null. */
+    private static String pinWarning(Activity activity) {
+        TextView warning = (TextView) activity.findViewById(R.id.pin_auth_section).findViewById(R.id.invalid_pin);
+        return warning.getVisibility() == View.VISIBLE ? warning.getText().toString() : null;
+    }
+
     /** A tap on the support link shows SupportDialog over the screen. */
     private static void supportOpens(AppCompatActivity activity, String name) throws Exception {
         activity.findViewById(R.id.support_text).performClick();
@@ -145,12 +151,12 @@ public class StartLoginPinTest {
         String[] rejected = {"2468", "11131", "59012", "80987"}; // length, repeats, run up, run down
         for (String code : rejected) {
             typePin(pin, code);
-            assertTrue(code, shown(pin, R.id.invalid_pin));
+            assertEquals(code, pin.getString(R.string.not_meet_pin), pinWarning(pin));
             assertNull(code, shadowOf(pin).getNextStartedActivity());
         }
         png(pin, "t1-pin-rejected");
         typePin(pin, "13579");
-        assertFalse(shown(pin, R.id.invalid_pin));
+        assertNull(pinWarning(pin));
         assertTrue(Crypto.isValidPin("13579"));
         assertStarted(pin, MainActivity.class);
     }
@@ -161,7 +167,7 @@ public class StartLoginPinTest {
         PinActivity pin = open(PinActivity.class, null);
         assertTrue(shown(pin, R.id.pin_input));
         typePin(pin, "7531");
-        assertTrue(shown(pin, R.id.invalid_pin));
+        assertEquals(pin.getString(R.string.invalid_pin), pinWarning(pin));
         assertNull(shadowOf(pin).getNextStartedActivity());
         png(pin, "t1-pin-wrong");
         typePin(pin, TestSupport.PIN);
