@@ -29,12 +29,16 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The demo user as FakeSyncManager's Auth leaves it, with PIN set: the state after login. */
+    /**
+     * The demo user as FakeSyncManager's Auth leaves it, with PIN set and tasks just synced (so the
+     * scheduled sync stays quiet): the state after login.
+     */
     static void signIn() {
         App.getSyncManager().updateUserPrefs();
         Crypto.savePin(PIN);
         App.getPrefs().setCanExit(true);
         App.getPrefs().setLastInputPinDate(new java.util.Date());
+        App.getPrefs().setTaskSyncDate(new java.util.Date());
     }
 
     /** MainActivity as PinActivity opens it after a correct PIN. */
