@@ -289,7 +289,8 @@ public class Utils {
 
     /**
      * Opens the task's card: reports (types 7 and 8) and instructions (4, 5 and 9) in their own
-     * cards, documents as a protocol or an incoming document.
+     * cards, documents as a protocol or an incoming document; a task of an instruction type that
+     * has no instruction shows its document.
      */
     public static void openTask(Task task) {
         IFragmentMediator mediator = App.getFragmentMediator();
@@ -300,7 +301,7 @@ public class Utils {
         NikelFragment card;
         if (typeId == 7 || typeId == 8) {
             card = ReportFragment.newInstance(task, false);
-        } else if (typeId == 4 || typeId == 5 || typeId == 9) {
+        } else if ((typeId == 4 || typeId == 5 || typeId == 9) && task.instruction != null) {
             card = InstructionFragment.newInstance(task, false);
         } else if (task.document != null && task.document.isProtocol()) {
             card = ProtocolFragment.newInstance(task);
