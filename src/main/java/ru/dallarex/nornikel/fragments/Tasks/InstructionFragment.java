@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.dallarex.nornikel.App;
 import ru.dallarex.nornikel.R;
+import ru.dallarex.nornikel.custom.dialogs.DocumentDialog;
 import ru.dallarex.nornikel.custom.dialogs.ReportViewDialog;
 import ru.dallarex.nornikel.db.models.Attachment;
 import ru.dallarex.nornikel.db.models.Instruction;
@@ -128,8 +129,16 @@ public class InstructionFragment extends TaskFragment {
     }
 
     private void fillInstruction(View view) {
-        ((TextView) view.findViewById(R.id.reg_num_and_date)).setText(
-                instruction.number + " \u043e\u0442 " + Utils.dateToString(instruction.created));
+        TextView regNumAndDate = (TextView) view.findViewById(R.id.reg_num_and_date);
+        regNumAndDate.setText(instruction.number + " \u043e\u0442 " + Utils.dateToString(instruction.created));
+        // a tap on the card's number opens the document with the instructions hierarchy
+        if (!isPopup)
+            regNumAndDate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DocumentDialog.showDialog(task);
+                }
+            });
 
         setUser((TextView) view.findViewById(R.id.instruction_author),
                 new User(instruction.authorId, instruction.authorName));
