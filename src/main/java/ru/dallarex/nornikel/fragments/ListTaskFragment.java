@@ -421,9 +421,9 @@ public class ListTaskFragment extends NikelFragment {
 
     private void fillTaskList() {
         List<Task> tasks = getTasks();
-        // The adapter is created once and then only refilled. The empty view is attached together
-        // with it.
-        if (adapter == null) {
+        // The adapter is refilled while its list lives; a view rebuilt after the fragment comes
+        // back to the front gets a new one. The empty view is attached together with it.
+        if (adapter == null || list.getAdapter() != adapter) {
             adapter = new TaskAdapter(getActivity().getApplicationContext(), R.id.list_task, tasks);
             list.setAdapter(adapter);
             list.setEmptyView(emptyListView);
