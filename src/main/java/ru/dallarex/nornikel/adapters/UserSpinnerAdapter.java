@@ -19,21 +19,22 @@ import ru.dallarex.nornikel.db.models.User;
 
 /**
  * Подсказки пользователей для поля ввода: набранный текст ищется через DataManager.getUsers.
- * noGroups = true (по умолчанию) убирает из подсказок группы. Поле view само ставит адаптер себе.
+ * Группы (отрицательные id) подсказываются по умолчанию - поля сами отказывают в них
+ * (negative_user_warning); withGroups = false (контролёр) убирает их. Поле view само ставит адаптер себе.
  */
 public class UserSpinnerAdapter extends BaseAdapter implements Filterable {
 
     private final LayoutInflater inflater;
-    private final boolean noGroups;
+    private final boolean withGroups;
     private List<User> users = new ArrayList<>();
 
     public UserSpinnerAdapter(Context context, AutoCompleteTextView view) {
         this(context, view, true);
     }
 
-    public UserSpinnerAdapter(Context context, AutoCompleteTextView view, boolean noGroups) {
+    public UserSpinnerAdapter(Context context, AutoCompleteTextView view, boolean withGroups) {
         this.inflater = LayoutInflater.from(context);
-        this.noGroups = noGroups;
+        this.withGroups = withGroups;
     }
 
     @Override
@@ -71,7 +72,7 @@ public class UserSpinnerAdapter extends BaseAdapter implements Filterable {
                 List<User> found = null;
                 // без текста подсказок нет
                 if (constraint != null && constraint.length() > 0)
-                    found = App.getDataManager().getUsers(constraint.toString(), noGroups);
+                    found = App.getDataManager().getUsers(constraint.toString(), !withGroups);
                 if (found == null)
                     found = new ArrayList<>();
                 results.values = found;
