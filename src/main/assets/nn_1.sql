@@ -3,7 +3,7 @@
 
 CREATE TABLE PLAT_Configuration (Name TEXT PRIMARY KEY, Value TEXT);
 CREATE TABLE Auth (UserId INTEGER, Login TEXT, SessionId TEXT);
-CREATE TABLE User (Id INTEGER PRIMARY KEY, FullName TEXT, Position TEXT, Department TEXT, Phone TEXT, Email TEXT, ControllerId INTEGER);
+CREATE TABLE User (Id INTEGER PRIMARY KEY, FullName TEXT, Position TEXT, Department TEXT, Phone TEXT, ControllerId INTEGER);
 CREATE TABLE Coadjutor (UserId INTEGER, SubId INTEGER);
 CREATE TABLE DocumentType (Id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE Document (Id INTEGER PRIMARY KEY, TypeId INTEGER, SubtypeName TEXT, RegNumber TEXT, RegDate TEXT,
@@ -26,7 +26,7 @@ CREATE TABLE Attachment (ContentId INTEGER, ContainerId TEXT, ContainerType TEXT
 CREATE TABLE Report (Id INTEGER PRIMARY KEY, InstructionId INTEGER, DocumentId INTEGER, AuthorId INTEGER, Created TEXT,
     Text TEXT, IsRejected INTEGER DEFAULT 0);
 CREATE TABLE ReportLink (ReportId INTEGER, DocumentId INTEGER);
-CREATE TABLE Postpone (Id INTEGER PRIMARY KEY, InstructionId INTEGER, AuthorId INTEGER, Created TEXT, Date TEXT, Text TEXT, Status TEXT);
+CREATE TABLE Postpone (Id INTEGER PRIMARY KEY, InstructionId INTEGER, AuthorId INTEGER, Created TEXT, Date TEXT, Text TEXT);
 CREATE TABLE TaskToSend (Id TEXT PRIMARY KEY, TableType INTEGER, TaskId INTEGER, ExecuteId TEXT, Created TEXT,
     IsProcessed INTEGER DEFAULT 0, ResponseMessage TEXT);
 CREATE TABLE TaskExecution (Id TEXT PRIMARY KEY, TaskId INTEGER, OwnerId INTEGER, WorkId INTEGER, SubworkId INTEGER,
@@ -48,18 +48,18 @@ INSERT INTO Setting (Name, Value) VALUES ('StoragePeriod', '14');
 -- Пользователь, входящий в приложение (FakeSyncManager отвечает на Auth этой строкой)
 INSERT INTO Auth (UserId, Login, SessionId) VALUES (1001, 'fe01ce2a7fbac8fafaed7c982a04e229', 'ZGVtbzpkZW1v');
 
-INSERT INTO User (Id, FullName, Position, Department, Phone, Email, ControllerId) VALUES
- (1001, 'Иванов Иван Иванович', 'Директор по производству', 'Производственная дирекция', '+7 (3919) 25-10-01', 'ivanov@example.com', 1005),
- (1002, 'Петров Пётр Петрович', 'Генеральный директор', 'Дирекция', '+7 (3919) 25-10-00', 'petrov@example.com', NULL),
- (1003, 'Сидорова Анна Сергеевна', 'Начальник юридического отдела', 'Юридический отдел', '+7 (3919) 25-12-03', 'sidorova@example.com', 1005),
- (1004, 'Кузнецов Алексей Викторович', 'Главный инженер', 'Производственная дирекция', '+7 (3919) 25-10-04', 'kuznetsov@example.com', 1005),
- (1005, 'Смирнова Ольга Николаевна', 'Руководитель аппарата', 'Аппарат генерального директора', '+7 (3919) 25-10-05', 'smirnova@example.com', NULL),
- (1006, 'Васильев Дмитрий Андреевич', 'Начальник отдела кадров', 'Отдел кадров', '+7 (3919) 25-14-06', 'vasiliev@example.com', 1005),
- (1007, 'Морозова Елена Павловна', 'Секретарь', 'Канцелярия', '+7 (3919) 25-10-07', 'morozova@example.com', 1005),
- (1008, 'Новиков Сергей Игоревич', 'Главный бухгалтер', 'Бухгалтерия', '+7 (3919) 25-16-08', 'novikov@example.com', 1005),
- (1009, 'Фёдорова Мария Олеговна', 'Ведущий специалист', 'Отдел документационного обеспечения', '+7 (3919) 25-18-09', 'fedorova@example.com', 1004),
- (-1, 'Группа «Руководство»', NULL, NULL, NULL, NULL, NULL),
- (-2, 'Группа «Юридический отдел»', NULL, NULL, NULL, NULL, NULL);
+INSERT INTO User (Id, FullName, Position, Department, Phone, ControllerId) VALUES
+ (1001, 'Иванов Иван Иванович', 'Директор по производству', 'Производственная дирекция', '+7 (3919) 25-10-01', 1005),
+ (1002, 'Петров Пётр Петрович', 'Генеральный директор', 'Дирекция', '+7 (3919) 25-10-00', NULL),
+ (1003, 'Сидорова Анна Сергеевна', 'Начальник юридического отдела', 'Юридический отдел', '+7 (3919) 25-12-03', 1005),
+ (1004, 'Кузнецов Алексей Викторович', 'Главный инженер', 'Производственная дирекция', '+7 (3919) 25-10-04', 1005),
+ (1005, 'Смирнова Ольга Николаевна', 'Руководитель аппарата', 'Аппарат генерального директора', '+7 (3919) 25-10-05', NULL),
+ (1006, 'Васильев Дмитрий Андреевич', 'Начальник отдела кадров', 'Отдел кадров', '+7 (3919) 25-14-06', 1005),
+ (1007, 'Морозова Елена Павловна', 'Секретарь', 'Канцелярия', '+7 (3919) 25-10-07', 1005),
+ (1008, 'Новиков Сергей Игоревич', 'Главный бухгалтер', 'Бухгалтерия', '+7 (3919) 25-16-08', 1005),
+ (1009, 'Фёдорова Мария Олеговна', 'Ведущий специалист', 'Отдел документационного обеспечения', '+7 (3919) 25-18-09', 1004),
+ (-1, 'Группа «Руководство»', NULL, NULL, NULL, NULL),
+ (-2, 'Группа «Юридический отдел»', NULL, NULL, NULL, NULL);
 
 -- Иванов исполняет обязанности Петрова и Кузнецова
 INSERT INTO Coadjutor (UserId, SubId) VALUES (1001, 1002), (1001, 1004);
@@ -203,7 +203,7 @@ INSERT INTO Report (Id, InstructionId, DocumentId, AuthorId, Created, Text, IsRe
 -- Документы, связанные с отчётами
 INSERT INTO ReportLink (ReportId, DocumentId) VALUES (322, 106), (324, 106), (320, 104);
 
-INSERT INTO Postpone (Id, InstructionId, AuthorId, Created, Date, Text, Status) VALUES
- (400, 204, 1006, datetime('now', 'localtime', '-1 days'), datetime('now', 'localtime', '+8 days'), 'Ответственные в отпуске, прошу перенести срок.', 'CREATED'),
- (401, 201, 1001, datetime('now', 'localtime', '-3 days'), datetime('now', 'localtime', '+10 days'), 'Оборудование поступит позже.', 'ACCEPTED'),
- (402, 201, 1001, datetime('now', 'localtime', '-4 days'), datetime('now', 'localtime', '+30 days'), 'Прошу перенести срок на месяц.', 'REJECTED');
+INSERT INTO Postpone (Id, InstructionId, AuthorId, Created, Date, Text) VALUES
+ (400, 204, 1006, datetime('now', 'localtime', '-1 days'), datetime('now', 'localtime', '+8 days'), 'Ответственные в отпуске, прошу перенести срок.'),
+ (401, 201, 1001, datetime('now', 'localtime', '-3 days'), datetime('now', 'localtime', '+10 days'), 'Оборудование поступит позже.'),
+ (402, 201, 1001, datetime('now', 'localtime', '-4 days'), datetime('now', 'localtime', '+30 days'), 'Прошу перенести срок на месяц.');

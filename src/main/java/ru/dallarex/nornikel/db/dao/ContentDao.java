@@ -13,7 +13,7 @@ import ru.dallarex.nornikel.db.models.Content;
  */
 public class ContentDao extends DAO {
 
-    private static final String SELECT = "SELECT a.ContainerId, a.ContainerType, c.* FROM Attachment a JOIN Content c ON c.Id = a.ContentId";
+    private static final String SELECT = "SELECT c.* FROM Attachment a JOIN Content c ON c.Id = a.ContentId";
 
     public List<Attachment> getAllAttachments() {
         return query(SELECT + " ORDER BY c.Id", null);
@@ -45,12 +45,6 @@ public class ContentDao extends DAO {
                 Attachment a = new Attachment();
                 a.contentId = content.id;
                 a.content = content;
-                try {
-                    a.containerId = Long.parseLong(getString(c, "ContainerId"));
-                } catch (NumberFormatException e) {
-                    a.containerId = 0;
-                }
-                a.containerType = getString(c, "ContainerType");
                 result.add(a);
             }
         } finally {

@@ -18,12 +18,10 @@ public class PostPoneDao extends DAO {
             while (c.moveToNext()) {
                 Postpone p = new Postpone();
                 p.id = getLong(c, "Id");
-                p.instructionId = getLong(c, "InstructionId");
                 p.authorName = getString(c, "AuthorName");
                 p.created = getDate(c, "Created");
                 p.date = getDate(c, "Date");
                 p.text = getString(c, "Text");
-                p.status = getString(c, "Status");
                 result.add(p);
             }
         } finally {

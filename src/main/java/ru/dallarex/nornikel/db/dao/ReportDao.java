@@ -59,7 +59,6 @@ public class ReportDao extends DAO {
                 Report r = new Report();
                 r.id = getLong(c, "Id");
                 r.instructionId = getLong(c, "InstructionId");
-                r.documentId = getLong(c, "DocumentId", -1);
                 r.authorName = getString(c, "AuthorName");
                 r.created = getDate(c, "Created");
                 r.report = getString(c, "Text");

@@ -47,12 +47,11 @@ public class UserDao extends DAO {
 
     public List<InstructionPerformer> getInstructionPerformers(long instructionId) {
         List<InstructionPerformer> result = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT ip.InstructionId, ip.UserId, ip.IsResponsible, u.FullName FROM InstructionPerformer ip"
+        Cursor c = db.rawQuery("SELECT ip.UserId, ip.IsResponsible, u.FullName FROM InstructionPerformer ip"
                 + " LEFT JOIN User u ON u.Id = ip.UserId WHERE ip.InstructionId = ?", new String[]{str(instructionId)});
         try {
             while (c.moveToNext()) {
                 InstructionPerformer p = new InstructionPerformer();
-                p.instructionId = getLong(c, "InstructionId");
                 p.userId = getLong(c, "UserId");
                 p.userName = getString(c, "FullName");
                 p.isResponsible = getBoolean(c, "IsResponsible");
@@ -109,7 +108,6 @@ public class UserDao extends DAO {
                 u.position = getString(c, "Position");
                 u.department = getString(c, "Department");
                 u.phone = getString(c, "Phone");
-                u.email = getString(c, "Email");
                 result.add(u);
             }
         } finally {

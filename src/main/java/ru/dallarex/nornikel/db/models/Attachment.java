@@ -4,8 +4,5 @@ import java.io.Serializable;
 
 public class Attachment implements Serializable {
     public long contentId;
-    public long containerId;
-    // DOCUMENT, PARTY, REPORT
-    public String containerType;
     public Content content;
 }

@@ -1,7 +1,6 @@
 package ru.dallarex.nornikel.db.models;
 
 public class InstructionPerformer {
-    public long instructionId;
     public long userId;
     public String userName;
     public boolean isResponsible;

@@ -14,9 +14,6 @@ public class LogModel {
     public String event;
     public String message;
 
-    public LogModel() {
-    }
-
     public LogModel(String event, LogType type, String message) {
         this.event = event;
         this.type = type;

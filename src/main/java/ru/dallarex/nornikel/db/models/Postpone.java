@@ -8,11 +8,8 @@ import java.util.Date;
  */
 public class Postpone implements Serializable {
     public long id;
-    public long instructionId;
     public String authorName;
     public Date created;
     public Date date;
     public String text;
-    // CREATED, ACCEPTED, REJECTED
-    public String status;
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public class Report implements Serializable {
     public long id;
     public long instructionId;
-    public long documentId;
     public String authorName;
     public Date created;
     public String report;

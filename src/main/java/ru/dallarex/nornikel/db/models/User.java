@@ -11,10 +11,6 @@ public class User implements Serializable {
     public String position;
     public String department;
     public String phone;
-    public String email;
-
-    public User() {
-    }
 
     public User(long id, String fullName) {
         this.id = id;
