@@ -3,12 +3,4 @@
 package ae.javax.xml.bind;
 
 public class JAXBException extends Exception {
-
-    public JAXBException(String message) {
-        super(message);
-    }
-
-    public JAXBException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

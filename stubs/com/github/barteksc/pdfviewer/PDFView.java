@@ -16,10 +16,6 @@ public class PDFView extends View {
     private File file;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PDFView(Context context) {
-        this(context, null);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setColor(Color.DKGRAY);

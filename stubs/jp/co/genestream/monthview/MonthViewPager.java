@@ -31,10 +31,6 @@ public class MonthViewPager extends View {
     private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    public MonthViewPager(Context context) {
-        this(context, null);
-    }
-
     public MonthViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
