@@ -258,6 +258,21 @@ public class ActionsTest {
     }
 
     @Test
+    public void aDateChangeRequestOffersANewDateForItsParent() {
+        activity = TestSupport.main();
+        // task 13 (type 9) asks a new date for 204; the task of its parent 201 (task 6) is made type 5,
+        // so the user may ask a new date for 201 in turn
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.self.getDatabasePath("nn_1.db").getPath(), null, 0);
+        db.execSQL("UPDATE Task SET TypeId = 5 WHERE Id = 6");
+        db.close();
+        act(13, R.string.send_deferment_of);
+        ((EditText) view(AD, R.id.reason_text)).setText("Перенос 1.1.2 сдвигает срок");
+        tap(view(AD, R.id.action_btn));
+        assertTrue(queued(6));
+        assertEquals("201|Перенос 1.1.2 сдвигает срок", row("SELECT InstructionId, Comment FROM CreatePostpone"));
+    }
+
+    @Test
     public void reportCopiesTextLinksAndFiles() {
         activity = TestSupport.main();
         act(12, R.string.send_report);

@@ -466,9 +466,10 @@ public class Utils {
                 result.add(new Actions.Report());
                 result.add(new Actions.Postpone());
                 break;
-            case 9: // запрос на перенос срока
+            case 9: // запрос на перенос срока; Postpone переносит срок родительского поручения
                 result.add(new Actions.ApprovePostponement());
                 result.add(new Actions.Reject());
+                result.add(new Actions.Postpone());
                 break;
         }
         return result;
