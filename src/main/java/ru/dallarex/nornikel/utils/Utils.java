@@ -409,8 +409,8 @@ public class Utils {
     }
 
     /**
-     * Queued: cancel. Archived: a new instruction that closes the task, when allowed. Otherwise by
-     * task type.
+     * Queued: cancel. Archived: a new instruction that closes the task (the cards ask for actions
+     * of an archived task only when its actionavailable allows). Otherwise by task type.
      */
     private static List<Actions.IAction> getActions(Task task) {
         List<Actions.IAction> result = new ArrayList<>();
@@ -419,9 +419,7 @@ public class Utils {
             return result;
         }
         if (task.isArchived) {
-            if (task.actionavailable == 1) {
-                result.add(new Actions.CreateOrder(true));
-            }
+            result.add(new Actions.CreateOrder(true));
             return result;
         }
         long typeId = task.typeId;
