@@ -119,9 +119,7 @@ public class ReportFragment extends TaskFragment {
         setNoteText((TextView) view.findViewById(R.id.note_text), view.findViewById(R.id.deploy_note_text),
                 report != null ? report.report : getString(R.string.card_report_not_found));
 
-        List<Document> linkedDocs = null;
-        if (report != null)
-            linkedDocs = report.linkDocs != null ? report.linkDocs : App.getDataManager().getLinksByReportId(report.id);
+        List<Document> linkedDocs = report != null ? report.linkDocs : null;
         LinkedDocsView linkedDocsView = (LinkedDocsView) view.findViewById(R.id.linked_docs);
         linkedDocsView.inflate(linkedDocs);
         view.findViewById(R.id.linked_docs_group).setVisibility(
@@ -173,10 +171,7 @@ public class ReportFragment extends TaskFragment {
 
     @Override
     protected List<Attachment> getAttachments() {
-        if (report == null)
-            return null;
-        return report.attachments != null ? report.attachments
-                : App.getDataManager().getAttachmentsByContainer(report.id, "REPORT");
+        return report != null ? report.attachments : null;
     }
 
     @Override
