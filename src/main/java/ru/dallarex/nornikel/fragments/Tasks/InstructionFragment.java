@@ -16,7 +16,6 @@ import java.util.List;
 import ru.dallarex.nornikel.App;
 import ru.dallarex.nornikel.R;
 import ru.dallarex.nornikel.custom.dialogs.DocumentDialog;
-import ru.dallarex.nornikel.custom.dialogs.ReportViewDialog;
 import ru.dallarex.nornikel.db.models.Attachment;
 import ru.dallarex.nornikel.db.models.Instruction;
 import ru.dallarex.nornikel.db.models.InstructionPerformer;
@@ -202,17 +201,6 @@ public class InstructionFragment extends TaskFragment {
             });
         }
         view.findViewById(R.id.reports_group).setVisibility(reports.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
-    private void showReport(long instructionId) {
-        Task t = new Task();
-        t.instruction = App.getDataManager().getInstruction(instructionId);
-        if (t.instruction == null)
-            return;
-        t.instructionId = t.instruction.id;
-        t.documentId = t.instruction.documentId;
-        t.typeId = 7L;
-        ReportViewDialog.showDialog(t);
     }
 
     /**

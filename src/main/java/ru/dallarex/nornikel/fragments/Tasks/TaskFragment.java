@@ -207,7 +207,7 @@ public class TaskFragment extends NikelFragment {
         }
     }
 
-    private void showReport( Long id){
+    protected void showReport( Long id){
         // A temporary Task is built around the instruction only to feed the dialog. This assumes
         // an instruction exists for the id.
         Task t = new Task();
