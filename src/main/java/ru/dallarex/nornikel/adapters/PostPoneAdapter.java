@@ -30,7 +30,7 @@ public class PostPoneAdapter extends ArrayAdapter<Postpone> {
         View v = convertView != null ? convertView : inflater.inflate(R.layout.item_postpone, parent, false);
         Postpone postpone = getItem(position);
         ((TextView) v.findViewById(R.id.author_name)).setText(postpone.authorName);
-        ((TextView) v.findViewById(R.id.execute_date)).setText(Utils.isNullDate(postpone.created) ? "" : Utils.dateToString(postpone.created));
+        ((TextView) v.findViewById(R.id.execute_date)).setText(Utils.dateToString(postpone.created));
         ((TextView) v.findViewById(R.id.new_date_text)).setText(Utils.isNullDate(postpone.date) ? ""
                 : getContext().getString(R.string.postpone_new_date, Utils.dateToString(postpone.date)));
         ((TextView) v.findViewById(R.id.summary)).setText(postpone.text);

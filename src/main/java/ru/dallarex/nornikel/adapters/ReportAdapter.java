@@ -30,7 +30,7 @@ public class ReportAdapter extends ArrayAdapter<Report> {
         View v = convertView != null ? convertView : inflater.inflate(R.layout.item_report, parent, false);
         Report report = getItem(position);
         ((TextView) v.findViewById(R.id.author_name)).setText(report.authorName);
-        ((TextView) v.findViewById(R.id.execute_date)).setText(Utils.isNullDate(report.created) ? "" : Utils.dateToString(report.created));
+        ((TextView) v.findViewById(R.id.execute_date)).setText(Utils.dateToString(report.created));
         ((TextView) v.findViewById(R.id.summary)).setText(report.report);
         v.findViewById(R.id.user_reject).setVisibility(report.isRejected ? View.VISIBLE : View.GONE);
         return v;

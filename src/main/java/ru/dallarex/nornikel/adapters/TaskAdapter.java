@@ -119,7 +119,7 @@ public class TaskAdapter extends ArrayAdapter<Task> {
         final Task task = getItem(position);
 
         ((TextView) v.findViewById(R.id.task_type)).setText(task.typeName);
-        ((TextView) v.findViewById(R.id.task_date)).setText(Utils.isNullDate(task.created) ? "" : Utils.dateToString(task.created));
+        ((TextView) v.findViewById(R.id.task_date)).setText(Utils.dateToString(task.created));
 
         TextView title = (TextView) v.findViewById(R.id.task_title);
         title.setText(getTitle(task));

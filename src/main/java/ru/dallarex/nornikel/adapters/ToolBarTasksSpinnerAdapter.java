@@ -15,26 +15,19 @@ import ru.dallarex.nornikel.db.models.Coadjutor;
 /**
  * Фильтр по исполнителю в списке задач. На телефоне закрытый спиннер показывает заголовок списка
  * (title) и выбранного исполнителя, на планшете (разметка из одного TextView) - только исполнителя.
+ * Выпадающий список - обычные строки ArrayAdapter (Coadjutor.toString - subName).
  */
 public class ToolBarTasksSpinnerAdapter extends ArrayAdapter<Coadjutor> {
 
     private final LayoutInflater inflater;
     private final int layout;
     private final String title;
-    private int dropDownLayout;
 
     public ToolBarTasksSpinnerAdapter(Context context, int layout, List<Coadjutor> coadjutors, String title) {
         super(context, layout, coadjutors);
         this.inflater = LayoutInflater.from(context);
         this.layout = layout;
-        this.dropDownLayout = layout;
         this.title = title;
-    }
-
-    @Override
-    public void setDropDownViewResource(int resource) {
-        super.setDropDownViewResource(resource);
-        dropDownLayout = resource;
     }
 
     @Override
@@ -47,13 +40,6 @@ public class ToolBarTasksSpinnerAdapter extends ArrayAdapter<Coadjutor> {
             ((TextView) v.findViewById(R.id.title)).setText(title);
             ((TextView) v.findViewById(R.id.user)).setText(name);
         }
-        return v;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView v = (TextView) (convertView != null ? convertView : inflater.inflate(dropDownLayout, parent, false));
-        v.setText(getItem(position).subName);
         return v;
     }
 }

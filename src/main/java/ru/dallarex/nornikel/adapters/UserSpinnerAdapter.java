@@ -16,6 +16,7 @@ import java.util.List;
 import ru.dallarex.nornikel.App;
 import ru.dallarex.nornikel.R;
 import ru.dallarex.nornikel.db.models.User;
+import ru.dallarex.nornikel.utils.Utils;
 
 /**
  * Подсказки пользователей для поля ввода: набранный текст ищется через DataManager.getUsers.
@@ -59,7 +60,7 @@ public class UserSpinnerAdapter extends BaseAdapter implements Filterable {
         ((TextView) v.findViewById(R.id.user)).setText(user.getFullName());
         TextView positionView = (TextView) v.findViewById(R.id.position);
         positionView.setText(user.position);
-        positionView.setVisibility(user.position == null || user.position.isEmpty() ? View.GONE : View.VISIBLE);
+        positionView.setVisibility(Utils.isEmpty(user.position) ? View.GONE : View.VISIBLE);
         return v;
     }
 
