@@ -409,8 +409,8 @@ public class Utils {
     }
 
     /**
-     * Queued: cancel. Archived: a new instruction that closes the task, when allowed. Otherwise by
-     * task type.
+     * Queued: cancel. Archived: a new instruction that closes the task (the cards ask for actions
+     * of an archived task only when its actionavailable allows). Otherwise by task type.
      */
     private static List<Actions.IAction> getActions(Task task) {
         List<Actions.IAction> result = new ArrayList<>();
@@ -419,9 +419,7 @@ public class Utils {
             return result;
         }
         if (task.isArchived) {
-            if (task.actionavailable == 1) {
-                result.add(new Actions.CreateOrder(true));
-            }
+            result.add(new Actions.CreateOrder(true));
             return result;
         }
         long typeId = task.typeId;
@@ -466,9 +464,10 @@ public class Utils {
                 result.add(new Actions.Report());
                 result.add(new Actions.Postpone());
                 break;
-            case 9: // запрос на перенос срока
+            case 9: // запрос на перенос срока; Postpone переносит срок родительского поручения
                 result.add(new Actions.ApprovePostponement());
                 result.add(new Actions.Reject());
+                result.add(new Actions.Postpone());
                 break;
         }
         return result;
