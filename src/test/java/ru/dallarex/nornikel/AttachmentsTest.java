@@ -190,18 +190,23 @@ public class AttachmentsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void previewsSpreadsheetsPdfImageAndTiff() throws Exception {
+    public void previewsOfficePdfImageAndTiff() throws Exception {
         final MainActivity activity = TestSupport.main();
         Workbook[] books = {new HSSFWorkbook(), new XSSFWorkbook()};
-        String[] exts = {".xls", ".xlsx"};
+        String[] exts = {".xls", ".xlsx", ".doc"};
         String[] mimes = {"application/vnd.ms-excel",
-                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"};
-        for (int i = 0; i < 2; i++) {
-            books[i].createSheet("Лист" + i).createRow(0).createCell(0).setCellValue("Ячейка" + i);
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/msword"};
+        String[] texts = {"Ячейка0", "Ячейка1", "Служебная записка"}; // memo.doc: a Word 97 file
+        for (int i = 0; i < 3; i++) {
             Attachment a = file(900 + i, exts[i], mimes[i]);
             Utils.getLocalFile(a).getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(Utils.getLocalFile(a))) {
-                books[i].write(out);
+                if (i < 2) {
+                    books[i].createSheet("Лист" + i).createRow(0).createCell(0).setCellValue(texts[i]);
+                    books[i].write(out);
+                } else {
+                    out.write(org.apache.commons.io.IOUtils.toByteArray(getClass().getResourceAsStream("/memo.doc")));
+                }
             }
             final Dialog dialog = preview(activity, a);
             waitFor(new Callable<Boolean>() {
@@ -209,7 +214,7 @@ public class AttachmentsTest {
                     return webHtml(dialog) != null;
                 }
             });
-            assertTrue(webHtml(dialog), webHtml(dialog).contains("Ячейка" + i));
+            assertTrue(webHtml(dialog), webHtml(dialog).contains(texts[i]));
             dialog.findViewById(R.id.back_btn).performClick();
             assertFalse(dialog.isShowing());
         }
