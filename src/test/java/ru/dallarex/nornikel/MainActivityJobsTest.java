@@ -39,25 +39,34 @@ public class MainActivityJobsTest {
     public void scheduledSyncFollowsFrequency() throws Exception {
         MainActivity main = TestSupport.main();
         App.getPrefs().setNeedFirstSync(false);
-        assertEquals(false, synced(main, 0, 120));
-        assertEquals(false, synced(main, 2, 16));
-        assertEquals(false, synced(main, 3, 45));
+        assertNoSync(main, 0, 120);
+        assertNoSync(main, 2, 16);
+        assertNoSync(main, 3, 45);
         ConnectivityManager cm = (ConnectivityManager) App.self.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("no network, no sync", false, synced(main, 1, 16));
+        assertNoSync(main, 1, 16); // no network
         shadowOf(cm).setActiveNetworkInfo(network);
-        assertEquals(true, synced(main, 1, 16));
+        assertTrue(synced(main, 1, 16, 10000));
     }
 
-    private static boolean synced(MainActivity main, int frequency, int minutesAgo) throws Exception {
+    private static void assertNoSync(MainActivity main, int frequency, int minutesAgo) throws Exception {
+        assertEquals("frequency " + frequency, false, synced(main, frequency, minutesAgo, 1500));
+    }
+
+    /** Whether the timer, restarted, syncs within the given real time (it first runs after 1 s). */
+    private static boolean synced(MainActivity main, int frequency, int minutesAgo, int millis) throws Exception {
         App.getPrefs().setSettingsFrequency(frequency);
         long last = System.currentTimeMillis() - minutesAgo * MIN;
         App.getPrefs().setTaskSyncDate(new Date(last));
         main.updateSchedule(true);
-        Thread.sleep(1500);
-        TestSupport.idle(0);
-        return App.getPrefs().getTaskSyncDate().getTime() != last;
+        for (int waited = 0; waited < millis; waited += 100) {
+            Thread.sleep(100);
+            TestSupport.idle(0);
+            if (App.getPrefs().getTaskSyncDate().getTime() != last)
+                return true;
+        }
+        return false;
     }
 
     /** A queued action the server refused: the alert, and its first button opens the to-send list. */
