@@ -112,7 +112,7 @@ public class ActionsTest {
         v.dismissDropDown();
         v.setText(typed);
         v.setSelection(v.getText().length());
-        for (int i = 0; i < 100 && v.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && v.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

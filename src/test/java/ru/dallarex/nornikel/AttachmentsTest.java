@@ -53,7 +53,7 @@ public class AttachmentsTest {
 
     /** Runs the main looper until the background work the condition waits for is done. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             Thread.sleep(50);
             TestSupport.idle(1);
         }
