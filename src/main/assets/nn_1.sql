@@ -100,7 +100,7 @@ INSERT INTO Document (Id, TypeId, SubtypeName, RegNumber, RegDate, DocumentNumbe
 -- Участники протокола
 INSERT INTO DocumentPerformer (DocumentId, UserId) VALUES (103, 1001), (103, 1003), (103, 1004), (103, 1005), (103, 1008);
 
--- Дерево поручений по документу 100: 200 -> 201, 202 -> 203, 204 (дочерние 201)
+-- Дерево поручений по документу 100: 200 -> 201, 202, 205; 201 -> 203, 204
 INSERT INTO Instruction (Id, ParentId, RootId, DocumentId, Number, Created, Type, Summary, AuthorId, PerformerId, PerformBy, PostponeDate,
     ExecutionStatus, IsControl) VALUES
  (200, -1, 200, 100, '1', datetime('now', 'localtime', '-6 days'), 'Резолюция', 'Организовать приёмку оборудования', 1002, 1004,
@@ -113,6 +113,8 @@ INSERT INTO Instruction (Id, ParentId, RootId, DocumentId, Number, Created, Type
   datetime('now', 'localtime', '+5 days'), NULL, 'Отчёт на проверке', 1),
  (204, 201, 200, 100, '1.1.2', datetime('now', 'localtime', '-4 days'), 'Поручение', 'Назначить ответственных за приёмку', 1001, 1006,
   datetime('now', 'localtime', '-1 days'), datetime('now', 'localtime', '+8 days'), 'Запрошен перенос срока', 1),
+ (205, 200, 200, 100, '1.3', datetime('now', 'localtime', '-4 days'), 'Поручение', 'Согласовать с поставщиком график отгрузки', 1004, 1001,
+  datetime('now', 'localtime', '+10 days'), NULL, 'На исполнении', 1),
  (210, -1, 210, -1, 'П-5', datetime('now', 'localtime', '-2 days'), 'Поручение', 'Подготовить отчёт о расходах на ремонт', 1005, 1002,
   datetime('now', 'localtime', '+4 days'), NULL, 'На исполнении', 1),
  (220, -1, 220, 101, 'ЭМ-1', datetime('now', 'localtime', '-3 days'), 'Запрос на экспертное мнение', 'Дать заключение о закупке СИЗ', 1001, 1003,
@@ -123,7 +125,7 @@ INSERT INTO Instruction (Id, ParentId, RootId, DocumentId, Number, Created, Type
   datetime('now', 'localtime', '+3 days'), NULL, 'На исполнении', 0);
 
 INSERT INTO InstructionPerformer (InstructionId, UserId, IsResponsible) VALUES
- (200, 1004, 1), (201, 1001, 1), (201, 1009, 0), (202, 1003, 1), (203, 1009, 1), (204, 1006, 1), (210, 1002, 1);
+ (200, 1004, 1), (201, 1001, 1), (201, 1009, 0), (202, 1003, 1), (203, 1009, 1), (204, 1006, 1), (205, 1001, 1), (210, 1002, 1);
 
 -- Задачи всех типов 0..9; 1002 и 1004 - те, за кого исполняет обязанности пользователь
 INSERT INTO Task (Id, OwnerId, WorkId, SubworkId, TypeId, Created, ExecuteBy, IsViewed, IsArchived, ArchivedDate, ActionAvailable,
@@ -133,7 +135,7 @@ INSERT INTO Task (Id, OwnerId, WorkId, SubworkId, TypeId, Created, ExecuteBy, Is
  (3, 1001, 7003, 1, 1, datetime('now', 'localtime', '-3 hours'), datetime('now', 'localtime', '+2 days'), 0, 0, NULL, 0, NULL, 0, 0, 1, 101, NULL),
  (4, 1001, 7004, 1, 2, datetime('now', 'localtime', '-2 hours'), datetime('now', 'localtime', '+3 days'), 0, 0, NULL, 0, NULL, 0, 0, NULL, 102, NULL),
  (5, 1001, 7005, 1, 3, datetime('now', 'localtime', '-26 hours'), NULL, 1, 0, NULL, 0, NULL, 0, 0, NULL, 103, NULL),
- (6, 1001, 7006, 1, 4, datetime('now', 'localtime', '-4 hours'), datetime('now', 'localtime', '+10 days'), 0, 0, NULL, 0, 'CREATED', 1, 0, NULL, 100, 201),
+ (6, 1001, 7006, 1, 4, datetime('now', 'localtime', '-4 hours'), datetime('now', 'localtime', '+10 days'), 0, 0, NULL, 0, 'CREATED', 1, 0, NULL, 100, 205),
  (7, 1004, 7007, 1, 4, datetime('now', 'localtime', '-50 hours'), datetime('now', 'localtime', '-1 days'), 1, 0, NULL, 0, NULL, 0, 0, NULL, 105, NULL),
  (8, 1001, 7008, 1, 5, datetime('now', 'localtime', '-20 hours'), datetime('now', 'localtime', '+5 days'), 1, 0, NULL, 0, NULL, 0, 1, NULL, 100, 203),
  (9, 1001, 7009, 1, 6, datetime('now', 'localtime', '-28 hours'), NULL, 1, 0, NULL, 0, NULL, 0, 0, NULL, 106, NULL),
@@ -184,13 +186,14 @@ INSERT INTO Content (Id, Name, Extension, MimeType, Uri, Size) VALUES
  (506, 'Проект приказа.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/506', 35870),
  (507, 'Протокол совещания.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/507', 41233),
  (508, 'Ответ поставщику.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/508', 20511),
- (509, 'Договор.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/509', 25000);
+ (509, 'Договор.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/509', 25000),
+ (510, 'График отгрузки.docx', '.docx', 'application/vnd.openxmlformats-officedocument.wordprocessingml.document', '/content/510', 16384);
 
 INSERT INTO Attachment (ContentId, ContainerId, ContainerType) VALUES
  (12615868, '100', 'DOCUMENT'), (501, '100', 'DOCUMENT'), (502, '101', 'DOCUMENT'), (506, '102', 'DOCUMENT'),
  (507, '103', 'DOCUMENT'), (508, '106', 'DOCUMENT'), (509, '104', 'DOCUMENT'),
  (504, 'P-3-2', 'PARTY'), (505, 'P-3-2', 'PARTY'),
- (503, '322', 'REPORT'), (502, '320', 'REPORT');
+ (503, '322', 'REPORT'), (502, '320', 'REPORT'), (510, '205', 'INSTRUCTION');
 
 -- Отчёты: по запросам мнения (документ 101, один отклонён), по подпоручению 203, соисполнителя 1009 по 201, отклонённый по 201
 INSERT INTO Report (Id, InstructionId, DocumentId, AuthorId, Created, Text, IsRejected) VALUES

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
+import ru.dallarex.nornikel.attachments.AttachmentManager;
 import ru.dallarex.nornikel.db.models.Postpone;
 import ru.dallarex.nornikel.db.models.Report;
 import ru.dallarex.nornikel.db.models.Task;
@@ -209,7 +213,9 @@ public class ActionsTest {
         tapRow(view("SelectReportDialog", R.id.list_report), 320L);
         assertEquals("Закупка СИЗ соответствует требованиям охраны труда. Возражений нет.", text(AD, R.id.reason_text));
         assertEquals(View.VISIBLE, view(AD, R.id.recycler_docs).getVisibility());
+        Object files = ((RecyclerView) view(AD, R.id.recycler_docs)).getAdapter();
         tap(view(AD, R.id.action_btn));
+        assertFalse(((Set<?>) ReflectionHelpers.getField(AttachmentManager.instance(), "listeners")).contains(files));
         assertEquals("REJECT|502", row("SELECT ActionName, AttachIds FROM TaskExecution WHERE TaskId = 3"));
     }
 
@@ -233,10 +239,10 @@ public class ActionsTest {
     @Test
     public void requestDateChangeCopiesAPostponeAndTakesAPickedDay() {
         activity = TestSupport.main();
-        act(6, R.string.send_deferment_of);
+        act(12, R.string.send_deferment_of);
         assertEquals(date(10), text(AD, R.id.new_date_text));
         tap(view(AD, R.id.action_btn));
-        assertFalse(queued(6));
+        assertFalse(queued(12));
         tap(view(AD, R.id.copy_pospone));
         tapRow(view("SelectPostPoneDialog", R.id.list_report), 402L);
         assertEquals("Прошу перенести срок на месяц.", text(AD, R.id.reason_text));
@@ -253,22 +259,19 @@ public class ActionsTest {
         tap(picker.findViewById(R.id.calendar_clouse));
         assertEquals(String.format("%02d", Integer.parseInt(day)) + date(30).substring(2), text(AD, R.id.new_date_text));
         tap(view(AD, R.id.action_btn));
-        assertTrue(queued(6));
+        assertTrue(queued(12));
         assertEquals("201|Прошу перенести срок на месяц.", row("SELECT InstructionId, Comment FROM CreatePostpone"));
     }
 
     @Test
     public void aDateChangeRequestOffersANewDateForItsParent() {
         activity = TestSupport.main();
-        // task 13 (type 9) asks a new date for 204; the task of its parent 201 (task 6) is made type 5,
-        // so the user may ask a new date for 201 in turn
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.self.getDatabasePath("nn_1.db").getPath(), null, 0);
-        db.execSQL("UPDATE Task SET TypeId = 5 WHERE Id = 6");
-        db.close();
+        // task 13 (type 9) asks a new date for 204; the task of its parent 201 (task 12) is not of
+        // type 4, so the user may ask a new date for 201 in turn
         act(13, R.string.send_deferment_of);
         ((EditText) view(AD, R.id.reason_text)).setText("Перенос 1.1.2 сдвигает срок");
         tap(view(AD, R.id.action_btn));
-        assertTrue(queued(6));
+        assertTrue(queued(12));
         assertEquals("201|Перенос 1.1.2 сдвигает срок", row("SELECT InstructionId, Comment FROM CreatePostpone"));
     }
 
@@ -370,6 +373,11 @@ public class ActionsTest {
         tap(view(AD, R.id.action_btn));
         assertEquals("106|1007|0", row("SELECT DocumentId, PerformerId, IsControl FROM CreateInstruction WHERE DocumentId = 106"));
         assertEquals("APPROVE", row("SELECT ActionName FROM TaskExecution WHERE TaskId = 20"));
+        activity.onBackPressed();
+        TestSupport.idle(1);
+        act(20, R.string.send_cancel);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        assertEquals("0|0", row("SELECT (SELECT COUNT(*) FROM TaskToSend WHERE TaskId = 20), (SELECT COUNT(*) FROM TaskExecution WHERE TaskId = 20)"));
     }
 
     /** PNG of a dialog's window under target/, to look at. */

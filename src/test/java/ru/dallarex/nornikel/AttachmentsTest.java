@@ -148,7 +148,7 @@ public class AttachmentsTest {
         db.execSQL("UPDATE Content SET Size = ? WHERE Id = ?", new Object[]{1024 * 1024 + 1, 503});
         db.close();
 
-        int[] expected = {0, 8, 9, 10}; // скачано файлов при настройке 0..3 (всего 10)
+        int[] expected = {0, 9, 10, 11}; // скачано файлов при настройке 0..3 (всего 11)
         for (int setting = 0; setting <= 3; setting++) {
             App.getPrefs().setSettingsAttachments(setting);
             activity.startSync(true); // ... TaskUpdate -> downloadAttachments()

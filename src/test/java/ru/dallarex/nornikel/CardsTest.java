@@ -104,7 +104,8 @@ public class CardsTest {
         TestSupport.png(activity, "card-protocol");
 
         card = open(6, InstructionFragment.class);
-        assertTrue(text(card, R.id.reg_num_and_date).startsWith("1.1 от"));
+        assertTrue(text(card, R.id.reg_num_and_date).startsWith("1.3 от"));
+        assertEquals(1, ((RecyclerView) card.findViewById(R.id.recycler_docs)).getAdapter().getItemCount());
         TestSupport.png(activity, "card-instruction");
         // the user info popup: name, position, department, phone from the database
         card.findViewById(R.id.instruction_author).performClick();

@@ -134,7 +134,7 @@ public class DataRulesTest {
         App.init();
         assertEquals("nn_trans_4", App.getDataManager().checkUpdateScheme());
         assertEquals(2, tables(db, "Setting") + tables(db, "Postpone"));
-        assertEquals("3", App.getDataManager().getStorePeriod());
+        assertEquals("14", App.getDataManager().getStorePeriod());
         db.close();
     }
 

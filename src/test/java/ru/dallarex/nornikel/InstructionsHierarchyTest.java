@@ -53,7 +53,7 @@ public class InstructionsHierarchyTest {
     public void downTheTreeAndBackUp() throws Exception {
         MainActivity activity = TestSupport.main();
         ((DrawerLayout) activity.findViewById(R.id.drawer)).closeDrawer(Gravity.LEFT, false);
-        // the card of task 6 (instruction 1.1 of document 100); a tap on its number opens the document dialog
+        // the card of task 6 (instruction 1.3 of document 100); a tap on its number opens the document dialog
         ListAdapter rows = ((ListView) activity.findViewById(R.id.list_task)).getAdapter();
         for (int i = 0; i < rows.getCount(); i++)
             if (((Task) rows.getItem(i)).id == 6)

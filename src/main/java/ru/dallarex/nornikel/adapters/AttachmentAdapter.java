@@ -22,12 +22,14 @@ import ru.dallarex.nornikel.db.models.Attachment;
  * Вложения: имя, размер и состояние загрузки. Нажатие скачивает файл, а скачанный открывает в
  * ContentPreviewDialog (или во внешнем приложении, если просмотра нет). Фрагмент карточки сам
  * подписывает адаптер на AttachmentManager в onResume; в диалогах такой точки нет, там
- * listenLoads = true - адаптер подписывается сам.
+ * listenLoads = true - адаптер подписан сам, пока его список на экране.
  */
-public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder> implements ILoadListener {
+public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder>
+        implements ILoadListener, View.OnAttachStateChangeListener {
 
     private final Context context;
     private final List<Attachment> attachments;
+    private final boolean listenLoads;
 
     public AttachmentAdapter(Context context, List<Attachment> attachments) {
         this(context, attachments, false);
@@ -36,8 +38,32 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
     public AttachmentAdapter(Context context, List<Attachment> attachments, boolean listenLoads) {
         this.context = context;
         this.attachments = attachments;
-        if (listenLoads)
-            AttachmentManager.instance().registerListener(this);
+        this.listenLoads = listenLoads;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        if (!listenLoads)
+            return;
+        recyclerView.addOnAttachStateChangeListener(this);
+        if (recyclerView.isAttachedToWindow())
+            onViewAttachedToWindow(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(this);
+        onViewDetachedFromWindow(recyclerView);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        AttachmentManager.instance().registerListener(this);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        AttachmentManager.instance().unregisterListener(this);
     }
 
     /**

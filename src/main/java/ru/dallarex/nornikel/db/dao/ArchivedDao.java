@@ -27,7 +27,7 @@ public class ArchivedDao extends DAO {
         try {
             days = Integer.parseInt(settingDao.getStorePeriod());
         } catch (NumberFormatException e) {
-            days = 3;
+            days = Integer.parseInt(SettingDao.DEFAULT_PERIOD);
         }
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -days);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class SettingDao extends DAO {
 
     private static final String STORAGE_PERIOD = "StoragePeriod";
-    private static final String DEFAULT_PERIOD = "3";
+    static final String DEFAULT_PERIOD = "14";
 
     public String getStorePeriod() {
         Cursor c = db.rawQuery("SELECT Value FROM Setting WHERE Name = ?", new String[]{STORAGE_PERIOD});

@@ -125,7 +125,7 @@ public class TaskDao extends DAO {
         }
         for (Task t : result) {
             if (!t.isExecute)
-                t.isExecute = isQueued(t.id);
+                fillQueue(t);
             if (t.documentId >= 0)
                 t.document = documentDao.getDocumentById(t.documentId);
             if (t.instructionId >= 0)
@@ -134,10 +134,16 @@ public class TaskDao extends DAO {
         return result;
     }
 
-    private boolean isQueued(long taskId) {
-        Cursor c = db.rawQuery("SELECT 1 FROM TaskToSend WHERE TaskId = ?", new String[]{str(taskId)});
+    //задача в очереди на отправку: поля её строки TaskToSend (для отмены)
+    private void fillQueue(Task t) {
+        Cursor c = db.rawQuery("SELECT Id, TableType, ExecuteId FROM TaskToSend WHERE TaskId = ?", new String[]{str(t.id)});
         try {
-            return c.moveToFirst();
+            if (c.moveToFirst()) {
+                t.isExecute = true;
+                t.taskToSendId = c.getString(0);
+                t.tableType = c.getInt(1);
+                t.taskExecuteId = c.getString(2);
+            }
         } finally {
             c.close();
         }
