@@ -1,5 +1,5 @@
 // Stand-in for ru.cdc.optimum.auth.AuthenticationResult of the sync platform: the code of an
-// authentication and the error text shown to the user.
+// authentication and the error text shown to the user, filled by the platform.
 package ru.cdc.optimum.auth;
 
 public class AuthenticationResult {
@@ -12,24 +12,15 @@ public class AuthenticationResult {
 
     /** Error text for the user; message() gives it. */
     public static class UserError {
-        private final String message;
-
-        public UserError(String message) {
-            this.message = message;
-        }
+        private String message;
 
         public String message() {
             return message;
         }
     }
 
-    private final Code code;
-    private final UserError userError;
-
-    public AuthenticationResult(Code code, String userError) {
-        this.code = code;
-        this.userError = userError == null ? null : new UserError(userError);
-    }
+    private Code code;
+    private UserError userError;
 
     public Code getCode() {
         return code;

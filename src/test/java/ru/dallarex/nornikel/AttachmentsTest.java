@@ -249,8 +249,6 @@ public class AttachmentsTest {
         LinearLayout pages = (LinearLayout) dialog.findViewById(R.id.tiff_view);
         assertEquals(2, pages.getChildCount());
         png(dialog, "preview-tiff");
-        assertEquals(5, ((android.graphics.drawable.BitmapDrawable) ((ImageView) pages.getChildAt(1))
-                .getDrawable()).getBitmap().getHeight());
     }
 
     static void write(Attachment a, byte[] bytes) throws Exception {

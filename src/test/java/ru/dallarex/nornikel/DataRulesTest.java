@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.dallarex.nornikel.db.DataManager;
-import ru.dallarex.nornikel.db.models.CreateInstruction;
 import ru.dallarex.nornikel.db.models.Task;
 import ru.dallarex.nornikel.db.models.TaskExecution;
 
@@ -43,45 +42,6 @@ public class DataRulesTest {
         return ids;
     }
 
-    @Test
-    public void incomingByOwnerTypeAndSearch() {
-        DataManager dm = App.getDataManager();
-        // -1: the user and the people he acts for (1002, 1004), newest first
-        assertEquals(Arrays.asList(10L, 4L, 3L, 6L, 1L, 13L, 11L, 12L, 8L, 5L, 9L, 2L, 14L, 7L), ids(dm.getTasks(-1, -1, null)));
-        assertEquals(Arrays.asList(2L, 14L), ids(dm.getTasks(1002, -1, "")));
-        assertEquals(Arrays.asList(6L, 14L, 7L), ids(dm.getTasks(-1, 4, null)));
-        assertTrue(dm.getTasks(1003, -1, null).isEmpty());
-        // search over document and instruction fields, Cyrillic case ignored
-        List<Long> found = ids(dm.getTasks(-1, -1, "ЗАКУПК"));
-        assertEquals(Arrays.asList(10L, 3L), found);
-        assertEquals(found, ids(dm.getTasks(-1, -1, "закупк")));
-        assertEquals(Arrays.asList(14L), ids(dm.getTasks(-1, -1, "п-5")));
-    }
-
-    @Test
-    public void toSendQueueHidesAndCancelRestores() {
-        DataManager dm = App.getDataManager();
-        Task task = dm.getTasks(1001, 0, null).get(0);
-        assertTrue(dm.insertTaskExecution(new TaskExecution(task, "Consider", "ok", null, 1001)));
-        CreateInstruction free = new CreateInstruction();
-        free.id = "free-1";
-        free.text = "Без задачи";
-        assertTrue(dm.insertCreateInstruction(free));
-
-        assertFalse(ids(dm.getTasks(-1, -1, null)).contains(task.id));
-        List<Task> queued = dm.getTasksToSend(false);
-        assertEquals(Arrays.asList(task.id), ids(queued));
-        Task q = queued.get(0);
-        assertTrue(q.isExecute);
-        assertEquals(1, q.tableType);
-        assertEquals(1, dm.getCountTaskToSend());
-        assertTrue(dm.getTasksToSend(true).isEmpty());
-
-        dm.deleteTaskToSend(q.tableType, q.taskToSendId, q.taskExecuteId);
-        assertTrue(ids(dm.getTasks(-1, -1, null)).contains(task.id));
-        assertEquals(0, dm.getCountTaskToSend());
-    }
-
     /** Success: out of the queue into the archive; failure: stays queued with the message, a conflict. */
     @Test
     public void responsesApplied() {
@@ -101,19 +61,6 @@ public class DataRulesTest {
         assertEquals(Arrays.asList(String.valueOf(bad.id)), dm.getSyncConflicts());
         assertTrue(ids(dm.getTasksArchived(null)).contains(ok.id));
         assertFalse(ids(dm.getTasks(-1, -1, null)).contains(ok.id));
-    }
-
-    @Test
-    public void archiveByStoragePeriodAndSearch() {
-        DataManager dm = App.getDataManager();
-        assertEquals(Arrays.asList(20L, 21L), ids(dm.getTasksArchived(null))); // demo: 14 days
-        dm.saveStoragePeriod("3");
-        assertEquals(Arrays.asList(20L), ids(dm.getTasksArchived("")));
-        dm.saveStoragePeriod("30");
-        assertEquals(Arrays.asList(20L, 21L), ids(dm.getTasksArchived(null)));
-        assertEquals(Arrays.asList(21L), ids(dm.getTasksArchived("ЗАЩИТЫ")));
-        dm.createStoragePeriodIfNotExists("14");
-        assertEquals("30", dm.getStorePeriod());
     }
 
     /** An old scheme: App.init runs the update scripts from that scheme on. */

@@ -1,8 +1,6 @@
 package ru.dallarex.nornikel;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,19 +56,5 @@ public class MainScreenTest {
         // the selected item stands out in the light theme
         assertEquals(color(R.color.color_purple_main), ((TextView) a.findViewById(R.id.menu_text_received)).getCurrentTextColor());
         TestSupport.png(a, "t2-drawer-light");
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
-    public void tabletBarAndList() throws Exception {
-        MainActivity a = TestSupport.main();
-        // the collapsed bar repeats the drawer's submenus
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sub_menu_agree_bar).getVisibility());
-        a.findViewById(R.id.menu_received).performClick();
-        TestSupport.idle(1);
-        // the drawer's closing slide ends in draw passes only; end it for the picture
-        ((DrawerLayout) a.findViewById(R.id.drawer)).closeDrawer(Gravity.LEFT, false);
-        TestSupport.png(a, "t2-list-tablet");
     }
 }

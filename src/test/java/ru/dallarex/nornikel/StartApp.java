@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port")
+@Config(qualifiers = "w411dp-h891dp-port", application = App.class)
 public class StartApp {
 
     @Test

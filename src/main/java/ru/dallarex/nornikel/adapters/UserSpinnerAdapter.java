@@ -90,11 +90,6 @@ public class UserSpinnerAdapter extends BaseAdapter implements Filterable {
                 else
                     notifyDataSetInvalidated();
             }
-
-            @Override
-            public CharSequence convertResultToString(Object resultValue) {
-                return resultValue instanceof User ? ((User) resultValue).getFullName() : super.convertResultToString(resultValue);
-            }
         };
     }
 }

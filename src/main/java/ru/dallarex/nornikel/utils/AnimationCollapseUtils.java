@@ -26,14 +26,6 @@ public class AnimationCollapseUtils {
      * WRAP_CONTENT.
      */
     public void expand(final LinearLayout view) {
-        // Nothing measured yet: measure now against the parent's width.
-        if (height <= 0) {
-            int width = view.getParent() instanceof View ? ((View) view.getParent()).getWidth() : 0;
-            view.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
-                            : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            height = view.getMeasuredHeight();
-        }
         final int targetHeight = height;
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);

@@ -315,9 +315,6 @@ public class Utils {
      * Name, position, department and phone of the user, read from the database, under the view.
      */
     public static void showUserInfoPopup(View anchor, User user) {
-        if (anchor == null || user == null) {
-            return;
-        }
         User full = App.getDataManager().getUserById(user.id);
         if (full == null) {
             full = user;
@@ -346,9 +343,6 @@ public class Utils {
      * Shows a glyph of the icon font.
      */
     public static void setImageByCode(TextView view, String code) {
-        if (view == null) {
-            return;
-        }
         view.setTypeface(TypeFaceProvider.getTypeFace(view.getContext(), ICON_FONT));
         view.setText(code);
     }

@@ -24,8 +24,6 @@ public class ContentDao extends DAO {
     }
 
     public List<Attachment> getLinkedAttachmentsByContainer(String containerId, String containerType) {
-        if (containerId == null || containerType == null)
-            return new ArrayList<>();
         return query(SELECT + " WHERE a.ContainerId = ? AND a.ContainerType = ? ORDER BY c.Name",
                 new String[]{containerId, containerType});
     }

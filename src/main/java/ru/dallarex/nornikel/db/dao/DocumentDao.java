@@ -17,8 +17,6 @@ public class DocumentDao extends DAO {
             + " LEFT JOIN User se ON se.Id = d.SecretaryId";
 
     public Document getDocumentById(Long id) {
-        if (id == null)
-            return null;
         List<Document> list = query(SELECT + " WHERE d.Id = ?", new String[]{String.valueOf(id)});
         return list.isEmpty() ? null : list.get(0);
     }
@@ -40,8 +38,6 @@ public class DocumentDao extends DAO {
 
     //документы, связанные с отчётом
     public List<Document> getLinksByReportId(Long reportId) {
-        if (reportId == null)
-            return new ArrayList<>();
         return query(SELECT + " JOIN ReportLink rl ON rl.DocumentId = d.Id WHERE rl.ReportId = ?",
                 new String[]{String.valueOf(reportId)});
     }

@@ -42,8 +42,6 @@ public class InstructionDao extends DAO {
     }
 
     public List<Instruction> getRequestOpinionsByDocument(Long docId) {
-        if (docId == null)
-            return new ArrayList<>();
         return query(SELECT + " WHERE i.DocumentId = ? AND i.Type = ? ORDER BY i.Created",
                 new String[]{String.valueOf(docId), TYPE_OPINION_REQUEST});
     }

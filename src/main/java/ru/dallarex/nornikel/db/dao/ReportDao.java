@@ -24,30 +24,22 @@ public class ReportDao extends DAO {
 
     //отчёты по дочерним поручениям
     public List<Report> fromSubInstruction(Long id) {
-        if (id == null)
-            return new ArrayList<>();
         return query(SELECT + " JOIN Instruction i ON i.Id = r.InstructionId WHERE i.ParentId = ? AND r.IsRejected = 0 ORDER BY r.Created",
                 new String[]{String.valueOf(id)});
     }
 
     //отчёты соисполнителей поручения
     public List<Report> fromCoPerfomers(Long id) {
-        if (id == null)
-            return new ArrayList<>();
         return query(SELECT + " WHERE r.InstructionId = ? AND r.IsRejected = 0 AND r.AuthorId IN"
                         + " (SELECT UserId FROM InstructionPerformer WHERE InstructionId = ? AND IsResponsible = 0) ORDER BY r.Created",
                 new String[]{String.valueOf(id), String.valueOf(id)});
     }
 
     public List<Report> getReportByDocumnet(Long id) {
-        if (id == null)
-            return new ArrayList<>();
         return query(SELECT + " WHERE r.DocumentId = ? ORDER BY r.Created", new String[]{String.valueOf(id)});
     }
 
     public List<Report> getReportWithoutRejectByDocument(Long id) {
-        if (id == null)
-            return new ArrayList<>();
         return query(SELECT + " WHERE r.DocumentId = ? AND r.IsRejected = 0 ORDER BY r.Created", new String[]{String.valueOf(id)});
     }
 
