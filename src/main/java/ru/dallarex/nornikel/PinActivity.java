@@ -259,8 +259,7 @@ public class PinActivity extends AppCompatActivity implements ISyncListener {
                 InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 in.hideSoftInputFromWindow(pinView.getApplicationWindowToken(), 0);
                 //check valid
-                if (pinView.isCorrect()) {
-                    Crypto.savePin(pinView.getCode());
+                if (pinView.isCorrect() && Crypto.savePin(pinView.getCode())) {
                     showMainActivity();
 
                     // Предложение активировать Скан по отпечатку

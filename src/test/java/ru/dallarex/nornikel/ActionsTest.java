@@ -37,9 +37,12 @@ import java.util.List;
 import java.util.Set;
 
 import ru.dallarex.nornikel.attachments.AttachmentManager;
+import ru.dallarex.nornikel.custom.AutoCompleteUserView;
+import ru.dallarex.nornikel.custom.dialogs.ActionDialog;
 import ru.dallarex.nornikel.db.models.Postpone;
 import ru.dallarex.nornikel.db.models.Report;
 import ru.dallarex.nornikel.db.models.Task;
+import ru.dallarex.nornikel.utils.Actions;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,6 +276,16 @@ public class ActionsTest {
         tap(view(AD, R.id.action_btn));
         assertTrue(queued(12));
         assertEquals("201|Перенос 1.1.2 сдвигает срок", row("SELECT InstructionId, Comment FROM CreatePostpone"));
+        // one whose instruction is not stored here asks a new date for its own
+        for (Task task : App.getDataManager().getTasks(1001))
+            if (task.id == 13) {
+                task.instruction = null;
+                ActionDialog.showDialog(task, Actions.ActionTypes.DATE_CHANGE);
+            }
+        TestSupport.idle(1);
+        ((EditText) view(AD, R.id.reason_text)).setText("Срок 1.1.2");
+        tap(view(AD, R.id.action_btn));
+        assertEquals("204|Срок 1.1.2", row("SELECT InstructionId, Comment FROM CreatePostpone"));
     }
 
     @Test
@@ -307,6 +320,8 @@ public class ActionsTest {
         assertEquals(activity.getString(R.string.type_free), text(AD, R.id.create_instruction_header_type));
         assertEquals("Иванов Иван Иванович", text(AD, R.id.input_author));
         assertEquals("Смирнова Ольга Николаевна", text(AD, R.id.input_controller));
+        ((AutoCompleteUserView) view(AD, R.id.input_author)).setSelection(App.getDataManager().getUserById(1001));
+        assertEquals("Иванов Иван Иванович", text(AD, R.id.input_author));
         assertEquals(date(14), text(AD, R.id.deadline_text));
         ((EditText) view(AD, R.id.input_text)).setText("Подготовить отчёт о закупке");
         tap(view(AD, R.id.action_btn));
@@ -328,13 +343,16 @@ public class ActionsTest {
         assertEquals("", text(AD, R.id.input_text));
         ((EditText) view(AD, R.id.input_text)).setText("Проверить исполнение");
         pick(view(AD, R.id.input_implemente), "Сидор");
+        pick(view(AD, R.id.input_participants), "Петр");
+        ((EditText) view(AD, R.id.input_participants)).getText().append("Мор,"); // typed, not picked
         backspace(view(AD, R.id.input_controller));
         tap(view(AD, R.id.action_btn));
         assertEquals("1", row("SELECT COUNT(*) FROM CreateInstruction"));
         pick(view(AD, R.id.input_controller), "Иванов");
         assertEquals(View.GONE, view(AD, R.id.view_accept).getVisibility());
         tap(view(AD, R.id.action_btn));
-        assertEquals("1003|1|AUTHOR|1001", row("SELECT PerformerId, IsControl, Acceptor, ControllerId FROM CreateInstruction WHERE PerformerId = 1003"));
+        assertEquals("1003|1|AUTHOR|1001|1002", row("SELECT PerformerId, IsControl, Acceptor, ControllerId, CoPerformerIds"
+                + " FROM CreateInstruction WHERE PerformerId = 1003"));
         assertEquals(View.GONE, activity.findViewById(R.id.menu_cnt_to_send).getVisibility());
     }
 

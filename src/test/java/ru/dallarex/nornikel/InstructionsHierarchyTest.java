@@ -2,6 +2,7 @@ package ru.dallarex.nornikel;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -95,5 +96,11 @@ public class InstructionsHierarchyTest {
         TestSupport.idle(1);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.root_header).getVisibility());
         assertEquals(View.INVISIBLE, back.getVisibility());
+
+        // closed right after a step up, before the level is redrawn
+        down(0);
+        back.performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DocumentDialog")).dismiss();
+        TestSupport.idle(1);
     }
 }

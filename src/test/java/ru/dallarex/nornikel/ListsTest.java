@@ -56,6 +56,13 @@ public class ListsTest {
         TestSupport.idle(1);
     }
 
+    /** Global layout listeners of the window that holds the toolbar's spinners. */
+    private static int layoutListeners(MainActivity a) {
+        Object listeners = ReflectionHelpers.getField(a.findViewById(R.id.toolbar_right_btn).getViewTreeObserver(),
+                "mOnGlobalLayoutListeners");
+        return ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+    }
+
     private static List<Long> ids(long... values) {
         List<Long> result = new ArrayList<>();
         for (long v : values)
@@ -79,7 +86,9 @@ public class ListsTest {
                 assertTrue("type " + i + " misses " + id, got.contains(id));
         }
 
+        int listeners = layoutListeners(a);
         tap(a, R.id.menu_received);
+        assertEquals(listeners, layoutListeners(a)); // the new list's replace the old one's
         assertEquals(14, shown(a).size());
         // sorted by arrival (newest first) by default, then by due date: overdue first, none last
         assertEquals(Long.valueOf(10), shown(a).get(0));

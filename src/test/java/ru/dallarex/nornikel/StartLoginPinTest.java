@@ -20,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.dallarex.nornikel.utils.Crypto;
@@ -155,9 +158,20 @@ public class StartLoginPinTest {
             assertNull(code, shadowOf(pin).getNextStartedActivity());
         }
         png(pin, "t1-pin-rejected");
-        typePin(pin, "13579");
+        // with the key unusable no PIN is set, and none then passes
+        Provider bc = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        try {
+            typePin(pin, "24680");
+            assertNull(shadowOf(pin).getNextStartedActivity());
+            assertFalse(Crypto.isValidPin("97531"));
+        } finally {
+            Security.insertProviderAt(bc, position);
+        }
+        typePin(pin, "43279"); // three digits falling by one are allowed
         assertNull(pinWarning(pin));
-        assertTrue(Crypto.isValidPin("13579"));
+        assertTrue(Crypto.isValidPin("43279"));
         assertStarted(pin, MainActivity.class);
     }
 

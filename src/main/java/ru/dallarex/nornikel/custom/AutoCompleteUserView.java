@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,12 +47,15 @@ public class AutoCompleteUserView extends AutoCompleteTextView {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AutoCompleteUserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     /**
-     * selectedId is set after setText because the input filter drops edits while an id is held.
+     * selectedId is cleared before setText and set after it, because the input filter drops edits
+     * while an id is held.
      */
     public void setSelection(User user) {
+        this.selectedId = null;
         this.setText(user.getFullName());
         this.selectedId = user.id;
         if (listener != null) {
@@ -142,17 +146,16 @@ public class AutoCompleteUserView extends AutoCompleteTextView {
             // A user with a negative id is wrapped in red font markup. replaceText turns it into
             // styled text.
             if (u.id < 0) {
-                return "<font color=\"#d35f5f\">" + u.toString() + "</font>";
+                return "<font color=\"#d35f5f\">" + TextUtils.htmlEncode(u.toString()) + "</font>";
             }
         }
-        return super.convertSelectionToString(selectedItem);
+        return TextUtils.htmlEncode(super.convertSelectionToString(selectedItem).toString());
     }
 
     @Override
     protected void replaceText(CharSequence text) {
         clearComposingText();
-        // The completion text is parsed as HTML, so markup characters in a name are interpreted
-        // too.
+        // The completion text is parsed as HTML; convertSelectionToString escapes the name in it.
         setText(Html.fromHtml(text.toString()));
         Editable spannable = getText();
         Selection.setSelection(spannable, spannable.length());

@@ -3,6 +3,7 @@ package ru.dallarex.nornikel.custom;
 import android.content.Context;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.QwertyKeyListener;
 import android.util.AttributeSet;
@@ -109,10 +110,10 @@ public class MultiAutoCompleteUserView extends MultiAutoCompleteTextView {
         if (selectedItem instanceof User) {
             User u = (User) selectedItem;
             if (u.id < 0) {
-                return "<font color=\"#d35f5f\">" + u.toString() + "</font>";
+                return "<font color=\"#d35f5f\">" + TextUtils.htmlEncode(u.toString()) + "</font>";
             }
         }
-        return super.convertSelectionToString(selectedItem);
+        return TextUtils.htmlEncode(super.convertSelectionToString(selectedItem).toString());
     }
 
     @Override
@@ -137,22 +138,26 @@ public class MultiAutoCompleteUserView extends MultiAutoCompleteTextView {
 
         private boolean needUpdate = false;
 
+        private boolean deleting = false;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            deleting = count < before;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
             // needUpdate toggles so the re-entrant call caused by the replace below sees it true,
-            // turns it false and removes nothing more. A jump of more than 1 between token starts
-            // means the trailing space after a separator was deleted. With a comma tokenizer,
-            // "Ann, Bob, " becomes "Ann, Bob,". The start at 9 is 9 and the start at 8 is 5, and 4
-            // > 1, so the last user is removed.
-            needUpdate = !needUpdate && s.length() > 0 && tokenizer.findTokenStart(s, s.length()) - tokenizer.findTokenStart(s, s.length() - 1) > 1;
+            // turns it false and removes nothing more. After a deletion, a jump of more than 1
+            // between token starts means the trailing space after a separator was deleted. With a
+            // comma tokenizer, "Ann, Bob, " becomes "Ann, Bob,". The start at 9 is 9 and the start
+            // at 8 is 5, and 4 > 1, so the last user is removed. A comma typed by hand is no
+            // deletion and removes nothing.
+            needUpdate = !needUpdate && deleting && s.length() > 0 && tokenizer.findTokenStart(s, s.length()) - tokenizer.findTokenStart(s, s.length() - 1) > 1;
             if (needUpdate) {
                 // If no user is recorded, e.g. only commas were typed, the text is left as it is.
                 if (selectedUsers.size() > 0){
@@ -173,10 +178,10 @@ public class MultiAutoCompleteUserView extends MultiAutoCompleteTextView {
             for (User u : selectedUsers) {
                 if (u.id < 0) {
                     sb.append("<font color=\"#d35f5f\">");
-                    sb.append(u.getFullName());
+                    sb.append(TextUtils.htmlEncode(u.getFullName()));
                     sb.append("</font>");
                 } else {
-                    sb.append(u.getFullName());
+                    sb.append(TextUtils.htmlEncode(u.getFullName()));
                 }
                 sb.append(", ");
             }

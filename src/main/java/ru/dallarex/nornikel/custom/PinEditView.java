@@ -102,7 +102,7 @@ public class PinEditView extends FrameLayout {
         int kk = 1;
         int jj = 1;
         int jbuf = -5;
-        int kbuf = 5;
+        int kbuf = -5;
         for(int i =  0; i < code.length(); i++){
             int j = Character.getNumericValue( code.charAt(i));
             // ascending run: 0 counts as 10 so that "7890" is a sequence

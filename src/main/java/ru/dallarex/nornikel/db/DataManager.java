@@ -360,6 +360,7 @@ public class DataManager {
             DocumentDao docDao  = (DocumentDao) tables.get(Table.Document);
             doc = docDao.getDocumentById(id);
         } catch (Exception e) {
+            Log.e(TAG, "Failed to retrieve document", e);
         }
         return doc;
     }

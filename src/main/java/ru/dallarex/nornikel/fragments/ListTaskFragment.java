@@ -61,6 +61,9 @@ public class ListTaskFragment extends NikelFragment {
 
     private String subMenuTitle;
 
+    private ViewTreeObserver.OnGlobalLayoutListener sortingLayoutListener;
+    private ViewTreeObserver.OnGlobalLayoutListener userLayoutListener;
+
     public static ListTaskFragment newInstance() {
         // typeId -1 falls to the default "received" title; menuId 0 selects the incoming list with
         // filters.
@@ -108,6 +111,17 @@ public class ListTaskFragment extends NikelFragment {
         if (!hidden) {
             showOrHideLoadingIndicator();
         }
+    }
+
+    /**
+     * On phones the spinners belong to the activity's toolbar, which outlives this view, so the
+     * layout listeners set on them go with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        sortingFilter.getViewTreeObserver().removeOnGlobalLayoutListener(sortingLayoutListener);
+        userFilter.getViewTreeObserver().removeOnGlobalLayoutListener(userLayoutListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -236,11 +250,11 @@ public class ListTaskFragment extends NikelFragment {
                 if (!Utils.isTablet()) {
                     // On phones this gives the sort spinner a negative right margin equal to its
                     // width minus the arrow image width. For example, a width of 200 and an image
-                    // of 48 give a right margin of -152. The listener is never removed, so this
-                    // runs after every layout pass.
+                    // of 48 give a right margin of -152. This runs after every layout pass until
+                    // onDestroyView removes the listener.
                     final Spinner sp = sortingFilter;
                     sp.getViewTreeObserver()
-                            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            .addOnGlobalLayoutListener(sortingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 public void onGlobalLayout() {
                                     // The selected view is null until the adapter is set and a row
                                     // has been laid out.
@@ -254,7 +268,7 @@ public class ListTaskFragment extends NikelFragment {
                     // The enabled state can change whenever getCoadjutorsAndMyself runs, so the
                     // tint is reapplied after each layout.
                     userFilter.getViewTreeObserver()
-                            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            .addOnGlobalLayoutListener(userLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 public void onGlobalLayout() {
                                     changeUserFilterColor();
                                 }

@@ -352,7 +352,9 @@ public class SyncManager implements Synchronization.Listener
 					Alerts.showSyncFailedAlert();
 					Utils.writeLog( "update." + currentSyncGroup + ".details", LogModel.LogType.ERROR, e.getMessage() );
 					Log.e( TAG, "Failed to sync group = " + currentSyncGroup, e );
-					fireSyncEvent( false, currentSyncGroup );
+					String failedGroup = currentSyncGroup;
+					stopSync();
+					fireSyncEvent( false, failedGroup );
 				}
 			}
 		}, 2000 );

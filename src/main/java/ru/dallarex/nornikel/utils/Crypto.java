@@ -20,16 +20,22 @@ public class Crypto {
 
     /**
      * Both sides are trimmed before comparing, so stray whitespace in the stored value does not
-     * matter.
+     * matter. The empty result of a failed encryption never matches.
      */
     public static boolean isValidPin(String pin) {
         String savedPin = App.getPrefs().getPin().trim();
         String encodedPin = encryptPin(pin).trim();
-        return encodedPin.equals(savedPin);
+        return !encodedPin.isEmpty() && encodedPin.equals(savedPin);
     }
 
-    public static void savePin(String pin) {
-        App.getPrefs().setPin(encryptPin(pin));
+    /**
+     * Returns false when the PIN could not be encrypted; the stored value is then empty, so no PIN
+     * is set.
+     */
+    public static boolean savePin(String pin) {
+        String encodedPin = encryptPin(pin);
+        App.getPrefs().setPin(encodedPin);
+        return !encodedPin.isEmpty();
     }
 
     /**
@@ -93,8 +99,10 @@ public class Crypto {
      */
     private static PublicKey getPublicKey() throws Exception {
         InputStream raw = App.self.getResources().openRawResource(R.raw.pk);
-        BufferedReader br = new BufferedReader(new InputStreamReader(raw));
-        String line = br.readLine();
+        String line;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(raw))) {
+            line = br.readLine();
+        }
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64.decode(line.getBytes(), Base64.DEFAULT));
         KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);

@@ -157,7 +157,7 @@ public class ContentPreviewDialog {
 
     private void previewOfficeFile(View view, Attachment a) {
         // The extensions compared include the leading dot. A null extension throws here. An
-        // unknown one returns with the progress layer unchanged.
+        // unknown one hides the progress layer and returns.
         String ext = a.content.extension.toLowerCase();
         ConvertationProcessor processor;
         switch(ext) {
@@ -173,6 +173,7 @@ public class ContentPreviewDialog {
                 break;
             default:
                 Log.w(TAG, "unknown file extension: " + ext);
+                progressIndicatorLayer.setVisibility(View.GONE);
                 return;
         }
 

@@ -106,15 +106,16 @@ public class CreateReportActionFragment extends NikelFragment {
 				InputMethodManager in = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				in.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
-				// Choosing a report overwrites the typed text. Its linked documents are added
-				// after any already linked, and its attachments replace the current ones.
+				// Choosing a report overwrites the typed text. Its linked documents not yet linked
+				// are added after those already linked, and its attachments replace the current ones.
 				SelectReportDialog.showDialog(task, SelectReportFragment.typeFromList.SubInstruction, new SelectReportDialog.OnReportSelect() {
 					@Override
 					public void onSelect(Report report) {
 						textInput.setText(report.report);
 						if(report.linkDocs != null){
 							for(Document document: report.linkDocs){
-								addDocument(document);
+								if(!docs.contains(document.id))
+									addDocument(document);
 							}
 						}
 
@@ -212,8 +213,8 @@ public class CreateReportActionFragment extends NikelFragment {
 	}
 	/**
 	 * The expand control stays only when the summary exceeds the task_note_max_lines integer
-	 * resource. Clicking it toggles between the full line count and that limit. The listener is
-	 * never removed, so it runs on every layout pass.
+	 * resource. Clicking it toggles between the full line count and that limit. The listener runs
+	 * on the first layout pass only.
 	 */
 	private void setNoteText(final TextView noteText, final View deployView, String summary){
 		final int defaultLinesCount = getContext().getResources().getInteger(R.integer.task_note_max_lines);
@@ -221,6 +222,7 @@ public class CreateReportActionFragment extends NikelFragment {
 		noteText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				noteText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if(noteText.getLineCount() > defaultLinesCount){
 					deployView.setOnClickListener(new View.OnClickListener() {
 						@Override

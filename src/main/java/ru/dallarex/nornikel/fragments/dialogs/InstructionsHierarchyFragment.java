@@ -54,6 +54,8 @@ public class InstructionsHierarchyFragment extends NikelFragment implements ISyn
 
     private Document document;
 
+    private final Handler handler = new Handler();
+
     public static InstructionsHierarchyFragment newInstance(Task task, boolean isPopup, boolean isOpinionRequests) {
         InstructionsHierarchyFragment frag = new InstructionsHierarchyFragment();
         Bundle args = new Bundle();
@@ -84,6 +86,12 @@ public class InstructionsHierarchyFragment extends NikelFragment implements ISyn
     public void onPause() {
         App.getSyncManager().removeListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -185,8 +193,8 @@ public class InstructionsHierarchyFragment extends NikelFragment implements ISyn
             return;
         }
 
-        // rebuild the tree after a short delay
-        new Handler().postDelayed(new Runnable() {
+        // rebuild the tree after a short delay; onDestroyView drops a rebuild still waiting
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fetchInstructions();

@@ -147,7 +147,7 @@ public class RequestDateChangeActionFragment extends NikelFragment {
     public void setVisibleCopyButton(){
         long instructionId;
         // tasks of type 9 take the id from their instruction when it has one
-        if (task.typeId == 9 && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
+        if (task.typeId == 9 && task.instruction != null && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
         else instructionId = task.instructionId;
         List<Postpone> reports = App.getDataManager().getPostPone(instructionId);
         if(reports.size() > 0){
@@ -168,7 +168,7 @@ public class RequestDateChangeActionFragment extends NikelFragment {
     private void sendDateChangeAction(){
         if(!Utils.isEmpty(reason.getText().toString())){
             long instructionId;
-            if (task.typeId == 9 && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
+            if (task.typeId == 9 && task.instruction != null && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
             else instructionId = task.instructionId;
 
             // The keyboard is hidden using the root view's window token before the dialog closes.

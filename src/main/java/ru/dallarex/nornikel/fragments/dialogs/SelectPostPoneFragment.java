@@ -72,7 +72,7 @@ public class SelectPostPoneFragment extends NikelFragment {
     private void fillList(){
         long instructionId;
         // tasks of type 9 take the id from their instruction when it has one
-        if (task.typeId == 9 && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
+        if (task.typeId == 9 && task.instruction != null && task.instruction.instructionId > 0) instructionId = task.instruction.instructionId;
         else instructionId = task.instructionId;
         // The postpones are copied into a fresh list that the adapter uses.
         List<Postpone> postpones = new ArrayList<>();
