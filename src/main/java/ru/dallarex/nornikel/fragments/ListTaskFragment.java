@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.dallarex.nornikel.App;
+import ru.dallarex.nornikel.Const;
 import ru.dallarex.nornikel.MainActivity;
 import ru.dallarex.nornikel.R;
 import ru.dallarex.nornikel.adapters.TaskAdapter;
@@ -57,7 +58,7 @@ public class ListTaskFragment extends NikelFragment {
     private String[] sortings;
 
     private int typeId = -1;
-    private int menuId = 0;
+    private int menuId = Const.MENU_TASKS;
 
     private String subMenuTitle;
 
@@ -67,7 +68,7 @@ public class ListTaskFragment extends NikelFragment {
     public static ListTaskFragment newInstance() {
         // typeId -1 falls to the default "received" title; menuId 0 selects the incoming list with
         // filters.
-        return newInstance(-1, 0);
+        return newInstance(-1, Const.MENU_TASKS);
     }
 
     public static ListTaskFragment newInstance(int typeId, int menuId) {
@@ -184,11 +185,11 @@ public class ListTaskFragment extends NikelFragment {
         // Every menuId other than 1 and 2, including 0, gets the incoming text.
         switch (menuId) {
 
-            case 1:
+            case Const.MENU_TASKS_TO_SEND:
                 resId = R.string.empty_to_send;
                 break;
 
-            case 2:
+            case Const.MENU_TASKS_ARCHIVED:
                 resId = R.string.empty_archived;
                 break;
 
@@ -220,7 +221,7 @@ public class ListTaskFragment extends NikelFragment {
         }
         switch (menuId) {
 
-            case 1:
+            case Const.MENU_TASKS_TO_SEND:
                 sortingFilter.setVisibility(View.GONE);
                 userFilter.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ public class ListTaskFragment extends NikelFragment {
                 }
                 break;
 
-            case 2:
+            case Const.MENU_TASKS_ARCHIVED:
                 sortingFilter.setVisibility(View.GONE);
                 userFilter.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
@@ -242,7 +243,7 @@ public class ListTaskFragment extends NikelFragment {
                 }
                 break;
 
-            case 0:
+            case Const.MENU_TASKS:
                 sortingFilter.setVisibility(View.VISIBLE);
                 userFilter.setVisibility(View.VISIBLE);
                 titleView.setText(subMenuTitle);
@@ -360,7 +361,7 @@ public class ListTaskFragment extends NikelFragment {
         View searchBox = rootView.findViewById(R.id.search_box);
         // The search box is shown only for incoming and archived tasks. getTasks ignores the
         // search text for the to-send list.
-        if (menuId == 0 || menuId == 2) {
+        if (menuId == Const.MENU_TASKS || menuId == Const.MENU_TASKS_ARCHIVED) {
             searchBox.setVisibility(View.VISIBLE);
         } else {
             searchBox.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class ListTaskFragment extends NikelFragment {
      */
     private void syncData() {
         if (App.getPrefs().isSyncEnabled()) {
-            if (menuId == 0) {
+            if (menuId == Const.MENU_TASKS) {
                 ((MainActivity) getActivity()).startSync(true);
             } else {
                 Utils.startExecutionResponseSync();
@@ -449,8 +450,8 @@ public class ListTaskFragment extends NikelFragment {
         // spinner is hidden for those lists.
         adapter.setMenuId(menuId);
 
-        if (menuId == 2 || menuId == 1) {
-            adapter.setSortType(3);
+        if (menuId == Const.MENU_TASKS_ARCHIVED || menuId == Const.MENU_TASKS_TO_SEND) {
+            adapter.setSortType(TaskAdapter.SORT_LOADED);
         }
         // getActivity() is null once the fragment is detached. Menu counters are recalculated
         // after every list refresh.
@@ -483,8 +484,8 @@ public class ListTaskFragment extends NikelFragment {
      */
     private void fillFilters() {
         switch (menuId) {
-            case 1:
-            case 2:
+            case Const.MENU_TASKS_TO_SEND:
+            case Const.MENU_TASKS_ARCHIVED:
                 break;
             default:
                 List<Coadjutor> coadjutors = getCoadjutorsAndMyself();
@@ -601,13 +602,13 @@ public class ListTaskFragment extends NikelFragment {
     public List<Task> getTasks() {
         String searchString = search.getText().toString();
         List<Task> result = new ArrayList<>();
-        if (menuId == 0) {
+        if (menuId == Const.MENU_TASKS) {
             long coadjutorId = App.getPrefs().getCoadjutorId();
             result = App.getDataManager().getTasks(coadjutorId, typeId, searchString);
-        } else if (menuId == 1) {
+        } else if (menuId == Const.MENU_TASKS_TO_SEND) {
             boolean onlyProcessed = App.getSyncManager().isStarted();
             result = App.getDataManager().getTasksToSend(onlyProcessed);
-        } else if (menuId == 2) {
+        } else if (menuId == Const.MENU_TASKS_ARCHIVED) {
             result = App.getDataManager().getTasksArchived(searchString);
         }
         return result;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import ru.dallarex.nornikel.App;
+import ru.dallarex.nornikel.Const;
 import ru.dallarex.nornikel.MainActivity;
 import ru.dallarex.nornikel.R;
 import ru.dallarex.nornikel.custom.dialogs.ActionDialog;
@@ -129,7 +130,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_approval, R.id.menu_text_agree,
-                        ListTaskFragment.newInstance(1, 0));
+                        ListTaskFragment.newInstance(1, Const.MENU_TASKS));
             }
         });
 
@@ -137,7 +138,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_consideration, R.id.menu_text_consider,
-                        ListTaskFragment.newInstance(0, 0));
+                        ListTaskFragment.newInstance(0, Const.MENU_TASKS));
             }
         });
 
@@ -145,7 +146,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_sign, R.id.menu_text_sign,
-                        ListTaskFragment.newInstance(2, 0));
+                        ListTaskFragment.newInstance(2, Const.MENU_TASKS));
             }
         });
 
@@ -153,7 +154,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_performance, R.id.menu_text_controll_instruction,
-                        ListTaskFragment.newInstance(5, 0));
+                        ListTaskFragment.newInstance(5, Const.MENU_TASKS));
             }
         });
 
@@ -161,7 +162,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_introduction, R.id.menu_text_introduction,
-                        ListTaskFragment.newInstance(6, 0));
+                        ListTaskFragment.newInstance(6, Const.MENU_TASKS));
             }
         });
 
@@ -169,7 +170,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_postpone, R.id.menu_text_postpone,
-                        ListTaskFragment.newInstance(9, 0));
+                        ListTaskFragment.newInstance(9, Const.MENU_TASKS));
             }
         });
 
@@ -177,7 +178,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_inspection_report, R.id.menu_text_inspection_report,
-                        ListTaskFragment.newInstance(7, 0));
+                        ListTaskFragment.newInstance(7, Const.MENU_TASKS));
             }
         });
 
@@ -185,7 +186,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_instruction, R.id.menu_text_instruction,
-                        ListTaskFragment.newInstance(4, 0));
+                        ListTaskFragment.newInstance(4, Const.MENU_TASKS));
             }
         });
 
@@ -193,7 +194,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_adoption, R.id.menu_text_adoption,
-                        ListTaskFragment.newInstance(3, 0));
+                        ListTaskFragment.newInstance(3, Const.MENU_TASKS));
             }
         });
 
@@ -201,7 +202,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_for_revision_report, R.id.menu_text_for_revision_report,
-                        ListTaskFragment.newInstance(8, 0));
+                        ListTaskFragment.newInstance(8, Const.MENU_TASKS));
             }
         });
 
@@ -209,7 +210,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_to_send, R.id.menu_text_to_send,
-                        ListTaskFragment.newInstance(0, 1));
+                        ListTaskFragment.newInstance(0, Const.MENU_TASKS_TO_SEND));
             }
         });
 
@@ -217,7 +218,7 @@ public abstract class MainLayout extends LinearLayout implements MainActivity.Fr
             @Override
             public void onClick(View v) {
                 selectMenuItem(R.id.icon_text_finished, R.id.menu_text_finished,
-                        ListTaskFragment.newInstance(0, 2));
+                        ListTaskFragment.newInstance(0, Const.MENU_TASKS_ARCHIVED));
             }
         });
 

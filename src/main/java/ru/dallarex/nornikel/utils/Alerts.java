@@ -3,6 +3,7 @@ package ru.dallarex.nornikel.utils;
 import android.content.Context;
 
 import ru.dallarex.nornikel.App;
+import ru.dallarex.nornikel.Const;
 import ru.dallarex.nornikel.MainActivity;
 import ru.dallarex.nornikel.R;
 import ru.dallarex.nornikel.custom.Alert;
@@ -54,7 +55,7 @@ public class Alerts {
                 // This clears the fragment stack first, so the list becomes the only screen. It
                 // then highlights the matching menu item, which assumes the current activity is a
                 // MainActivity.
-                App.getFragmentMediator().fragmentClearAndPush(ListTaskFragment.newInstance(0, 1));
+                App.getFragmentMediator().fragmentClearAndPush(ListTaskFragment.newInstance(0, Const.MENU_TASKS_TO_SEND));
                 ((MainActivity) Utils.getCurrentActivity()).setColotItemMenu(R.id.icon_text_to_send, R.id.menu_text_to_send);
             }
 
