@@ -59,7 +59,7 @@ public class ActionDialog extends DocumentDialog
             actionDialog.setArguments(args);
             // The current activity must be an AppCompatActivity. Any failure, including a failed
             // cast, is only logged and no dialog appears.
-            FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+            FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
             actionDialog.show(fm, "ActionDialog");
         } catch (Exception ex) {
             Log.e(TAG, "Failed to create ActionDialog", ex);

@@ -38,7 +38,7 @@ public class CommentRejectDialog extends DocumentDialog
             CommentRejectDialog dd = new CommentRejectDialog();
             dd.setArguments(args);
 
-            FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+            FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
             dd.show(fm, "CommentRejectDialog");
         } catch (Exception ex) {
             Log.e(TAG, "Failed CommentRejectDialog", ex);

@@ -59,7 +59,7 @@ public class DocumentDialog extends DialogFragment implements ViewPager.OnPageCh
             DocumentDialog documentDialog = new DocumentDialog();
             documentDialog.setArguments(b);
 
-            FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+            FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
             documentDialog.show(fm, "DocumentDialog");
         } catch (Exception e) {
             Log.e(TAG, "Failed to create DocumentDialog", e);

@@ -3,7 +3,6 @@ package ru.dallarex.nornikel.custom.dialogs;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ public class InstructionViewDialog extends DocumentDialog{
 		InstructionViewDialog instructionViewDialog = new InstructionViewDialog();
 		instructionViewDialog.setArguments(b);
 
-		FragmentManager fm = ((AppCompatActivity)Utils.getCurrentActivity()).getSupportFragmentManager();
+		FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
 		instructionViewDialog.show(fm, "InstructionViewDialog");
 	}
 

@@ -3,7 +3,6 @@ package ru.dallarex.nornikel.custom.dialogs;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class OpinionRequestsHierarchyDialog extends DocumentDialog {
 		OpinionRequestsHierarchyDialog opinionRequestsHierarchyDialog = new OpinionRequestsHierarchyDialog();
 		opinionRequestsHierarchyDialog.setArguments(b);
 
-		FragmentManager fm = ((AppCompatActivity)Utils.getCurrentActivity()).getSupportFragmentManager();
+		FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
 		opinionRequestsHierarchyDialog.show(fm, "OpinionRequestsHierarchyDialog");
 	}
 

@@ -28,7 +28,7 @@ public class ReportViewDialog extends DocumentDialog{
 		ReportViewDialog reportViewDialog = new ReportViewDialog();
 		reportViewDialog.setArguments(b);
 
-		FragmentManager fm = ((AppCompatActivity)Utils.getCurrentActivity()).getSupportFragmentManager();
+		FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
 		reportViewDialog.show(fm, "ReportViewDialog");
 	}
 

@@ -3,7 +3,6 @@ package ru.dallarex.nornikel.custom.dialogs;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class SelectPostPoneDialog extends DocumentDialog {
 		SelectPostPoneDialog selectPostPoneDialog = new SelectPostPoneDialog();
 		selectPostPoneDialog.setArguments(b);
 
-		FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+		FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
 		selectPostPoneDialog.show(fm, "SelectPostPoneDialog");
 	}
 

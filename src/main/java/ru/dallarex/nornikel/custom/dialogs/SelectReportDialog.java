@@ -3,7 +3,6 @@ package ru.dallarex.nornikel.custom.dialogs;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class SelectReportDialog extends DocumentDialog {
 		SelectReportDialog selectReportDialog = new SelectReportDialog();
 		selectReportDialog.setArguments(b);
 
-		FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+		FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
 		selectReportDialog.show(fm, "SelectReportDialog");
 	}
 

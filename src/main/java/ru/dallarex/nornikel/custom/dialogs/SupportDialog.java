@@ -3,7 +3,6 @@ package ru.dallarex.nornikel.custom.dialogs;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,7 @@ public class SupportDialog extends DocumentDialog {
             SupportDialog supportDialog = new SupportDialog();
             supportDialog.setArguments(b);
 
-            FragmentManager fm = ((AppCompatActivity) Utils.getCurrentActivity()).getSupportFragmentManager();
+            FragmentManager fm = Utils.getCurrentActivity().getSupportFragmentManager();
             supportDialog.show(fm, "SupportDialog");
         } catch (Exception e) {
             e.printStackTrace();

@@ -309,7 +309,7 @@ public class ProtocolFragment extends TaskFragment {
                     Utils.showUserInfoPopup(v, user);
                 }
             });
-            View img = (View) element.findViewById(R.id.route_img);
+            View img = element.findViewById(R.id.route_img);
             img.setVisibility(View.GONE);
             participantsList.addView(element);
         }

@@ -78,9 +78,9 @@ public class CreateReportActionFragment extends NikelFragment {
 
 		docs = new ArrayList<>();
 		action = (Button) view.findViewById(R.id.action_btn);
-		copyText = (View) view.findViewById(R.id.action_copy_text);
+		copyText = view.findViewById(R.id.action_copy_text);
 		textInput = (EditText) view.findViewById(R.id.input_text);
-		addLinked = (View) view.findViewById(R.id.action_add_linked);
+		addLinked = view.findViewById(R.id.action_add_linked);
 		linksView = (LinearLayout) view.findViewById(R.id.links_view);
 		recyclerDocs = (RecyclerView) view.findViewById(R.id.recycler_docs);
 		textInput.addTextChangedListener(new TextWatcher() {
@@ -200,7 +200,7 @@ public class CreateReportActionFragment extends NikelFragment {
 		((TextView)v.findViewById(R.id.reg_num_and_date)).setText(((Utils.isEmpty(doc.regNumber))? doc.documentNumber : doc.regNumber) +" от "+Utils.dateToString((doc.regDate == null)? doc.documentDate : doc.regDate));
 
 		final TextView noteText = (TextView)v.findViewById(R.id.summary);
-		final View deployView = (View)v.findViewById(R.id.deploy_note_text);
+		final View deployView = v.findViewById(R.id.deploy_note_text);
 		setNoteText(noteText, deployView, doc.summary);
 		v.findViewById(R.id.delete_doc).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -52,8 +52,8 @@ public class DelegateActionFragment extends NikelFragment {
 		view = inflater.inflate(layoutId, null, false);
 		sendAction = (Button) view.findViewById(R.id.action_btn);
 		delegateTo = (AutoCompleteUserView) view.findViewById(R.id.delegate_to);
-		negativeUserWarning = (View) view.findViewById(R.id.negative_user_warning);
-		actionSpace = (View) view.findViewById(R.id.action_space);
+		negativeUserWarning = view.findViewById(R.id.negative_user_warning);
+		actionSpace = view.findViewById(R.id.action_space);
 
 		sendAction.setOnClickListener(new View.OnClickListener() {
 			@Override
