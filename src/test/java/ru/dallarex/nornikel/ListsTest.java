@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the task lists - by type, person, search text and sorting; refresh; to send and Cancel; archive. */
+/** The task lists - by type, person, search text and sorting; refresh; to send and Cancel; archive. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
 public class ListsTest {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the drawer's counters, its submenus, the theme and group settings. */
+/** The drawer's counters, its submenus, the theme and group settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
 public class MainScreenTest {

@@ -38,7 +38,7 @@ import static ru.dallarex.nornikel.TestSupport.idle;
 import static ru.dallarex.nornikel.TestSupport.png;
 import static ru.dallarex.nornikel.TestSupport.signIn;
 
-/** Jobs 1-3 of issue 7 and the support dialog: start, login, PIN. */
+/** The start, login, PIN and the support dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port")

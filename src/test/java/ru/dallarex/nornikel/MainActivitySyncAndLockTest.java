@@ -28,10 +28,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 on the phone: scheduled sync, the sync-conflict alert, the PIN after inactivity. */
+/** The main activity on the phone: scheduled sync, the sync-conflict alert, the PIN after inactivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
-public class MainActivityJobsTest {
+public class MainActivitySyncAndLockTest {
     private static final long MIN = 60000L;
 
     /** Frequency 1/2/3 = 15/30/60 minutes since the last sync, 0 = never, only with a network; the timer's first run after 1 s. */
