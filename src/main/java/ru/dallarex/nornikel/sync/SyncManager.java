@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import java.util.Set;
 
 import ru.dallarex.nornikel.App;
+import ru.dallarex.nornikel.Const;
 import ru.dallarex.nornikel.db.models.LogModel;
 import ru.dallarex.nornikel.db.models.Login;
 import ru.dallarex.nornikel.utils.Alerts;
@@ -301,10 +302,10 @@ public class SyncManager implements Synchronization.Listener
 			Synchronization.setApplicationContext( context );
 			ConnectionParameters cp = Synchronization.getConnectionParameters();
 			cp.setHostName( "sync-dev.example" );
-			cp.setPortNumber( 11126 );
-			cp.setReadTimeout( 360000 );
+			cp.setPortNumber( Const.PORT );
+			cp.setReadTimeout( Const.TIMEOUT );
 
-			cp.useSecureConnection( true );
+			cp.useSecureConnection( Const.USE_SECURE_CONNECTION );
 
 			// Registers this object for Synchronization callbacks; any failure in init is only
 			// logged.
