@@ -99,30 +99,30 @@ public class PinEditView extends FrameLayout {
     private boolean correctRule3() {
         String code = getCode();
 
-        int kk = 1;
-        int jj = 1;
-        int jbuf = -5;
-        int kbuf = -5;
+        int ascendingRun = 1;
+        int descendingRun = 1;
+        int previous = -5;
+        int previousZeroAsTen = -5;
         for(int i =  0; i < code.length(); i++){
             int j = Character.getNumericValue( code.charAt(i));
             // ascending run: 0 counts as 10 so that "7890" is a sequence
-            if((j == 0 ? 10 : j) - jbuf == 1){
-                kk++;
+            if((j == 0 ? 10 : j) - previous == 1){
+                ascendingRun++;
             }else{
-                kk = 1;
+                ascendingRun = 1;
             }
-            // Descending run: kbuf stores a previous 0 as 10, so in "1098" the step from 0 to 9
-            // counts as a step down.
-            if(j - kbuf == -1){
-                jj++;
+            // Descending run: previousZeroAsTen stores a previous 0 as 10, so in "1098" the step
+            // from 0 to 9 counts as a step down.
+            if(j - previousZeroAsTen == -1){
+                descendingRun++;
             }else{
-                jj = 1;
+                descendingRun = 1;
             }
-            if(kk == 4 || jj == 4){
+            if(ascendingRun == 4 || descendingRun == 4){
                 return false;
             }
-            jbuf = j;
-            kbuf = j == 0 ? 10 : j;
+            previous = j;
+            previousZeroAsTen = j == 0 ? 10 : j;
         }
         return true;
     }
